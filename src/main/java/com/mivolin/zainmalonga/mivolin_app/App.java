@@ -115,7 +115,7 @@ public class App extends Application {
                     .build();
 
             this.apiServiceBuilder = new Retrofit.Builder()
-                    .baseUrl(AppConfig.API_BASE_URI)
+                    .baseUrl(System.getProperty("api.base.uri", AppConfig.API_BASE_URI))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(defaultHttpClient)
                     .build();
@@ -136,7 +136,7 @@ public class App extends Application {
                     .build();
 
             this.apiServiceBuilder = new Retrofit.Builder()
-                    .baseUrl(AppConfig.API_BASE_URI)
+                    .baseUrl(System.getProperty("api.base.uri", AppConfig.API_BASE_URI))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(defaultHttpClient)
                     .build();

@@ -645,6 +645,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         viewSettings.setOnClickListener(this);
         viewAbout.setOnClickListener(this);
         viewLogout.setOnClickListener(this);
+        llPending.setOnClickListener(view -> startActivity(new Intent(DashboardActivity.this, CodePayListActivity.class)));
 
         bottomSheet = findViewById(R.id.bottomSheet);
         // This wraps the bottom sheet embedded in the layout. Each show*BottomSheetDialog method

@@ -1,0 +1,8 @@
+package com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses;
+
+/**
+ * This is a response body read by Gson. No member of it is read: a successful response is all
+ * the caller needs.
+ */
+public class SendToPhoneResponse {
+}

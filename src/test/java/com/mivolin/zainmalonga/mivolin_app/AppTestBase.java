@@ -1,0 +1,59 @@
+package com.mivolin.zainmalonga.mivolin_app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiStubServer;
+
+/**
+ * The host side of every test: one stub API server for the run, the app pointed at it, and
+ * Retrofit's callbacks on the main looper as on a device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ApiStubServer server;
+
+    @Before
+    public void setUpHost() throws Exception {
+        if (server == null) {
+            server = ApiStubServer.start(0);
+            System.setProperty("api.base.uri", server.baseUri());
+        }
+        // Retrofit picks the main thread for callbacks only when it finds the device's VM.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        App.getInstance().getSharedPrefServiceInstance().clearAllData();
+    }
+
+    /** Runs the main looper until the condition holds, as the device's UI thread would. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
