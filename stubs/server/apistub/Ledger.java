@@ -286,8 +286,10 @@ class Ledger {
                 }
             }
         }
-        // Newest first: entries are appended in time order, so the reversed list is.
+        // Newest first; of entries with the same time, the one booked last comes first. Daily
+        // dividends are booked late with their own day's time, so the list is sorted.
         Collections.reverse(picked);
+        picked.sort((a, b) -> Long.compare(b.time, a.time));
         if (dayTimestamp < 0 && picked.size() > JOURNAL_LATEST_LIMIT) {
             picked = new ArrayList<>(picked.subList(0, JOURNAL_LATEST_LIMIT));
         }
