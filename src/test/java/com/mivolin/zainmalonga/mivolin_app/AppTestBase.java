@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiStubServer;
@@ -20,6 +21,13 @@ import apistub.ApiStubServer;
 public abstract class AppTestBase {
 
     protected static ApiStubServer server;
+
+    /**
+     * App's cached objects, kept for the whole run as one device process keeps them: Robolectric
+     * ends each test's App with onTerminate, which drops them, while the view models hold theirs.
+     */
+    private static final String[] PROCESS_FIELDS = {"sharedPrefService", "appDatabase", "appDatabaseService", "apiServiceBuilder"};
+    private static Object[] process;
 
     @Before
     public void setUpHost() throws Exception {
@@ -35,7 +43,22 @@ public abstract class AppTestBase {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
-        App.getInstance().getSharedPrefServiceInstance().clearAllData();
+        App app = App.getInstance();
+        if (process == null) {
+            app.getAppDatabaseServiceInstance();
+            app.getDefaultApiServiceBuilderInstance();
+            process = new Object[PROCESS_FIELDS.length];
+        }
+        for (int i = 0; i < PROCESS_FIELDS.length; i++) {
+            Field field = App.class.getDeclaredField(PROCESS_FIELDS[i]);
+            field.setAccessible(true);
+            if (process[i] == null) {
+                process[i] = field.get(null);
+            } else {
+                field.set(null, process[i]);
+            }
+        }
+        app.getSharedPrefServiceInstance().clearAllData();
     }
 
     /** Runs the main looper until the condition holds, as the device's UI thread would. */
