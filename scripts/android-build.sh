@@ -60,7 +60,7 @@ for r in "${res_dirs[@]}"; do s_args+=(-S "$r"); done
 s_args+=(-S "$T/aapt-ids")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${s_args[@]}" \
-    -I "$FRAMEWORK" -J "$GEN" -F "$T/resources.ap_" --extra-packages "$extra"
+    -A "$T/merged-assets" -I "$FRAMEWORK" -J "$GEN" -F "$T/resources.ap_" --extra-packages "$extra"
 
 ROOT=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -1,0 +1,115 @@
+package com.mivolin.zainmalonga.mivolin_app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginResponse;
+import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityAccountJournalListVM;
+import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityCodePayListVM;
+import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityDashboardVM;
+import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityPlacementDashboardVM;
+import com.mivolin.zainmalonga.mivolin_app.data.view_models.PlacementActivityAccountJournalListVM;
+import com.mivolin.zainmalonga.mivolin_app.services.shared_pref.SharedPrefService;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+/** Users made through the stub server's HTTP API, and small view readers for the list screens. */
+abstract class SignedInTestBase extends AppTestBase {
+
+    static final String SP = "mobile-api/scan-pay/";
+    private static final Random RANDOM = new Random();
+
+    /** Registers a fresh phone (auth/register, its SMS code, auth/registration-otp). */
+    static LoginResponse signUp(String name) throws IOException {
+        String phone = "05" + (1000000 + RANDOM.nextInt(9000000));
+        String form = "name=" + URLEncoder.encode(name, "UTF-8") + "&phone=" + phone;
+        http("POST", "auth/register", null, form);
+        String body = http("POST", "auth/registration-otp", null,
+                form + "&sms_code=" + server.lastSmsCode(phone) + "&pin_code=1234");
+        return new Gson().fromJson(body, LoginResponse.class);
+    }
+
+    /** A fresh user whose session the app stores, with this much money topped up by phone. */
+    static LoginResponse signIn(String name, int money) throws Exception {
+        LoginResponse me = signUp(name);
+        storeSession(me);
+        if (money > 0) {
+            http("POST", SP + "top-up-by-phone", me.getAccess_token(), "phone=055000000&amount=" + money);
+        }
+        return me;
+    }
+
+    /**
+     * Robolectric ends each test's App with onTerminate, which drops App's cached services, while a
+     * view model keeps the SharedPrefService it took when its class was loaded, in whichever test
+     * that was. So the session goes to the current service and to those these screens' view models
+     * hold.
+     */
+    static void storeSession(LoginResponse me) throws ReflectiveOperationException {
+        Set<SharedPrefService> services = new HashSet<>();
+        services.add(App.getInstance().getSharedPrefServiceInstance());
+        for (Class<?> vm : new Class<?>[] {ActivityDashboardVM.class, ActivityAccountJournalListVM.class,
+                PlacementActivityAccountJournalListVM.class, ActivityPlacementDashboardVM.class, ActivityCodePayListVM.class}) {
+            Field field = vm.getDeclaredField("sharedPrefService");
+            field.setAccessible(true);
+            services.add((SharedPrefService) field.get(null));
+        }
+        for (SharedPrefService service : services) {
+            service.clearAllData();
+            service.createSession(me);
+        }
+    }
+
+    /** Calls the server as another client would; the answer must be 200. */
+    static String http(String method, String path, String token, String form, String... headers) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUri() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        for (int i = 0; i < headers.length; i += 2) {
+            c.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static Map<?, ?> json(String body) {
+        return new Gson().fromJson(body, Map.class);
+    }
+
+    /** The row at this position, once the list has been laid out. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+}
