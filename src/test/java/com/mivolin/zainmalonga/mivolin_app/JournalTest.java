@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,6 +110,27 @@ public class JournalTest extends SignedInTestBase {
         day.add(Calendar.DAY_OF_MONTH, 1);
         pick(journal, day);
         waitFor(() -> count(list) == 2);
+    }
+
+    @Test
+    public void anEndedSessionGetsTheServersMessage() throws Exception {
+        String token = signIn("Jojo Journal", 0).getAccess_token();
+        http("GET", "auth/logout", token, null);
+        AccountJournalListActivity journal = Robolectric.buildActivity(AccountJournalListActivity.class).setup().get();
+        View screen = journal.findViewById(R.id.bgLayout);
+        waitFor(() -> shows(screen, "Session invalide ou expirée, veuillez vous reconnecter!"));
+    }
+
+    private static boolean shows(View view, String message) {
+        if (view instanceof TextView && message.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), message)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Calendar dayOf(String date) throws Exception {
