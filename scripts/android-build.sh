@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Stands in for the Android Gradle plugin's resource and AAR steps, called by Maven (pom.xml) in
 # generate-sources: unpacks each AAR's classes into target/classes, runs Debian's aapt over
-# src/main/res and the AARs' res to make R and a resource APK, and writes Robolectric's
-# test_config.properties. Usage: android-build.sh <file listing the AAR paths, ':'-separated>
+# src/main/res and the AARs' res to make R and a resource APK (holding the AARs' assets), and
+# writes Robolectric's test_config.properties.
+# Usage: android-build.sh <file listing the AAR paths, ':'-separated>
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
