@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Stands in for the Android Gradle plugin's resource and AAR steps, called by Maven (pom.xml) in
 # generate-sources: unpacks each AAR's classes into target/classes, runs Debian's aapt over
-# src/main/res and the AARs' res to make R and a resource APK, and writes Robolectric's
-# test_config.properties. Usage: android-build.sh <file listing the AAR paths, ':'-separated>
+# src/main/res and the AARs' res to make R and a resource APK (holding the AARs' assets), and
+# writes Robolectric's test_config.properties.
+# Usage: android-build.sh <file listing the AAR paths, ':'-separated>
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -60,7 +61,7 @@ for r in "${res_dirs[@]}"; do s_args+=(-S "$r"); done
 s_args+=(-S "$T/aapt-ids")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${s_args[@]}" \
-    -I "$FRAMEWORK" -J "$GEN" -F "$T/resources.ap_" --extra-packages "$extra"
+    -A "$T/merged-assets" -I "$FRAMEWORK" -J "$GEN" -F "$T/resources.ap_" --extra-packages "$extra"
 
 ROOT=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
