@@ -33,8 +33,9 @@ public abstract class AppTestBase {
     public void setUpHost() throws Exception {
         if (server == null) {
             server = ApiStubServer.start(0);
-            System.setProperty("api.base.uri", server.baseUri());
         }
+        // Each Robolectric environment has its own server; App reads this when it builds Retrofit.
+        System.setProperty("api.base.uri", server.baseUri());
         // Retrofit picks the main thread for callbacks only when it finds the device's VM.
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");

@@ -9,23 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginResponse;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityAccountJournalListVM;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityCodePayListVM;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityDashboardVM;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityPlacementDashboardVM;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.PlacementActivityAccountJournalListVM;
-import com.mivolin.zainmalonga.mivolin_app.services.shared_pref.SharedPrefService;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 /** Users made through the stub server's HTTP API, and small view readers for the list screens. */
 abstract class SignedInTestBase extends AppTestBase {
@@ -53,25 +44,8 @@ abstract class SignedInTestBase extends AppTestBase {
         return me;
     }
 
-    /**
-     * Robolectric ends each test's App with onTerminate, which drops App's cached services, while a
-     * view model keeps the SharedPrefService it took when its class was loaded, in whichever test
-     * that was. So the session goes to the current service and to those these screens' view models
-     * hold.
-     */
-    static void storeSession(LoginResponse me) throws ReflectiveOperationException {
-        Set<SharedPrefService> services = new HashSet<>();
-        services.add(App.getInstance().getSharedPrefServiceInstance());
-        for (Class<?> vm : new Class<?>[] {ActivityDashboardVM.class, ActivityAccountJournalListVM.class,
-                PlacementActivityAccountJournalListVM.class, ActivityPlacementDashboardVM.class, ActivityCodePayListVM.class}) {
-            Field field = vm.getDeclaredField("sharedPrefService");
-            field.setAccessible(true);
-            services.add((SharedPrefService) field.get(null));
-        }
-        for (SharedPrefService service : services) {
-            service.clearAllData();
-            service.createSession(me);
-        }
+    static void storeSession(LoginResponse me) {
+        App.getInstance().getSharedPrefServiceInstance().createSession(me);
     }
 
     /** Calls the server as another client would; the answer must be 200. */
