@@ -64,7 +64,7 @@ public class PusherNotificationsMessagingService extends MessagingService {
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 1,
-                        resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                        resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                 notificationBuilder.setContentIntent(resultPendingIntent);
 
