@@ -1570,9 +1570,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
         okButton.setOnClickListener(view -> {
             showLoading();
-            // The send uses the quoted receiver phone and sender amount, not the typed values. The
-            // int cast drops any fraction, so 1500.75 is sent as 1500.
-            vm.sendToPhone(resp.getReceiver_phone(), (int) resp.getSender_amount());
+            // The send uses the quoted receiver phone and sender amount, not the typed values.
+            vm.sendToPhone(resp.getReceiver_phone(), resp.getSender_amount());
         });
 
         sendToPhoneQuotationDialog.show();
@@ -1607,9 +1606,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
         okButton.setOnClickListener(view -> {
             showLoading();
-            // The quoted receiver phone and sender amount are sent, and the int cast drops any
-            // fraction, so 1500.75 is sent as 1500.
-            vm.sendToMivoLin(resp.getReceiver_phone(), (int) resp.getSender_amount());
+            // The quoted receiver phone and sender amount are sent.
+            vm.sendToMivoLin(resp.getReceiver_phone(), resp.getSender_amount());
         });
 
         sendToMivoLinQuotationDialog.show();
