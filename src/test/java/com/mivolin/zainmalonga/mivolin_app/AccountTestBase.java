@@ -9,45 +9,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginResponse;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityAboutVM;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityDashboardVM;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityMainVM;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityPinCodeVM;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivitySettingsDashboardVM;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.AuthVM;
 import com.mivolin.zainmalonga.mivolin_app.services.api.AuthApiService;
 import com.mivolin.zainmalonga.mivolin_app.services.shared_pref.SharedPrefService;
 
-import org.junit.Before;
-
-import java.lang.reflect.Field;
 import java.util.Random;
 
 /** Helpers for the account screens' tests: accounts made through the app's API client, typing, reading. */
 abstract class AccountTestBase extends AppTestBase {
 
     private static final Random RANDOM = new Random();
-
-    /**
-     * Robolectric ends each test's App with onTerminate (a device never calls it), which drops
-     * App's cached services while the view models keep those they took when their classes loaded,
-     * in an earlier test. As in one device process, they all get the current App's services again.
-     */
-    @Before
-    public void oneProcessWideService() throws ReflectiveOperationException {
-        App app = App.getInstance();
-        for (Class<?> vm : new Class<?>[] {AuthVM.class, ActivityMainVM.class, ActivityPinCodeVM.class,
-                ActivitySettingsDashboardVM.class, ActivityAboutVM.class, ActivityDashboardVM.class}) {
-            set(vm, "sharedPrefService", app.getSharedPrefServiceInstance());
-            set(vm, "appDatabaseService", app.getAppDatabaseServiceInstance());
-        }
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     static String freshPhone() {
         return String.format("04%07d", RANDOM.nextInt(10_000_000));

@@ -41,8 +41,6 @@ import com.karumi.dexter.DexterActivity;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.ScanPay;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.AppDashboardPageDataResponse;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginResponse;
-import com.mivolin.zainmalonga.mivolin_app.data.view_models.ActivityDashboardVM;
-import com.mivolin.zainmalonga.mivolin_app.services.shared_pref.SharedPrefService;
 import com.mivolin.zainmalonga.mivolin_app.ui.activities.DashboardActivity;
 
 import org.junit.Test;
@@ -53,27 +51,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
-import java.util.Random;
 
 /** The dashboard's money jobs (JOBS.md 7-15), from its tiles and dialogs against the stub server. */
-public class DashboardMoneyTest extends AppTestBase {
+public class DashboardMoneyTest extends SignedInTestBase {
 
-    private static final String SP = "mobile-api/scan-pay/";
     private static final Gson GSON = new Gson();
-    private static int seq = new Random().nextInt(5000000);
 
     // ---- 7: dashboard ----
 
     @Test
     public void dashboardShowsTheCachedFiguresThenTheServersAndRefreshesOnPull() throws Exception {
-        LoginResponse seller = register("Vendeur Attente");
+        LoginResponse seller = signUp("Vendeur Attente");
         LoginResponse me = loggedIn("Dora Tableau", 4000);
         codePay(seller, me, 1200);
 
@@ -265,7 +254,7 @@ public class DashboardMoneyTest extends AppTestBase {
 
     @Test
     public void sendToUserMovesTheMoneyToTheOtherWallet() throws Exception {
-        LoginResponse bea = register("Bea Receveuse");
+        LoginResponse bea = signUp("Bea Receveuse");
         loggedIn("Alain Envoyeur", 10000);
         DashboardActivity a = dashboard(10000);
         Dialog d = sheetOption(a, R.id.viewSend, R.id.lyt_user);
@@ -299,7 +288,7 @@ public class DashboardMoneyTest extends AppTestBase {
 
     @Test
     public void payByCodeSettlesThePendingCodePay() throws Exception {
-        LoginResponse seller = register("Boutique Kali");
+        LoginResponse seller = signUp("Boutique Kali");
         LoginResponse me = loggedIn("Client Code", 5000);
         String code = codePay(seller, me, 1500);
         DashboardActivity a = dashboard(5000);
@@ -325,7 +314,7 @@ public class DashboardMoneyTest extends AppTestBase {
 
     @Test
     public void unknownCodeIsRefusedAndAScanToReceiveCodeOpensTheReceiveDialog() throws Exception {
-        LoginResponse payer = register("Payeur Envoi");
+        LoginResponse payer = signUp("Payeur Envoi");
         topUp(payer, 5000);
         ScanPay code = scanPay(payer, "create-new-scan-to-receive/1000");
         loggedIn("Receveur Code", 0);
@@ -351,7 +340,7 @@ public class DashboardMoneyTest extends AppTestBase {
 
     @Test
     public void scannedQrIsPaidAfterTheCameraPermission() throws Exception {
-        LoginResponse seller = register("Marchand QR");
+        LoginResponse seller = signUp("Marchand QR");
         ScanPay code = scanPay(seller, "create-new-scan-to-pay/2000");
         loggedIn("Client QR", 5000);
         DashboardActivity a = dashboard(5000);
@@ -393,7 +382,7 @@ public class DashboardMoneyTest extends AppTestBase {
         String uuid = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
 
         verify(s, "Traitement en cours...");
-        LoginResponse buyer = register("Acheteur QR");
+        LoginResponse buyer = signUp("Acheteur QR");
         topUp(buyer, 5000);
         ScanPay paid = scanPay(buyer, "pay-scan-pay-qr/" + uuid);
         assertEquals(uuid, paid.getPay_uuid());
@@ -416,7 +405,7 @@ public class DashboardMoneyTest extends AppTestBase {
         Dialog s = dialogWith(R.id.imgQRCode);
         assertEquals(fmt(10), text(s, R.id.fee));
         verify(s, "Traitement en cours...");
-        LoginResponse seller = register("Vendeur Lecteur");
+        LoginResponse seller = signUp("Vendeur Lecteur");
         scanPay(seller, "get-scan-pay-qr-for-settlement/" + text(s, R.id.tvPayCode).replace(" ", ""));
 
         verify(s, "Transaction réussie");
@@ -500,26 +489,12 @@ public class DashboardMoneyTest extends AppTestBase {
         assertEquals(status, text(s, R.id.tvStatus));
     }
 
-    private static LoginResponse register(String name) throws IOException {
-        String phone = "05" + (1000000 + seq++);
-        String form = "name=" + URLEncoder.encode(name, "UTF-8") + "&phone=" + phone;
-        http("POST", "auth/register", null, form);
-        form += "&sms_code=" + server.lastSmsCode(phone) + "&pin_code=1234";
-        return GSON.fromJson(http("POST", "auth/registration-otp", null, form), LoginResponse.class);
-    }
-
     private static LoginResponse loggedIn(String name, double balance) throws IOException {
-        LoginResponse user = register(name);
+        LoginResponse user = signUp(name);
         if (balance > 0) {
             topUp(user, balance);
         }
-        // Robolectric ends each test's App with onTerminate, which drops App's cached services; the
-        // dashboard's view model keeps the one it took when its class loaded, in whichever test.
-        SharedPrefService vmPrefs = ReflectionHelpers.getStaticField(ActivityDashboardVM.class, "sharedPrefService");
-        for (SharedPrefService prefs : new SharedPrefService[] {vmPrefs, App.getInstance().getSharedPrefServiceInstance()}) {
-            prefs.clearAllData();
-            prefs.createSession(user);
-        }
+        storeSession(user);
         return user;
     }
 
@@ -538,35 +513,10 @@ public class DashboardMoneyTest extends AppTestBase {
 
     /** A CodePAY of the seller that only the buyer may pay; answers its pay code. */
     private static String codePay(LoginResponse seller, LoginResponse buyer, double amount) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUri() + SP + "create-new-code-pay").openConnection();
-        c.setRequestProperty("merchant_id", String.valueOf(seller.getUser_info().getId()));
-        c.setRequestProperty("merchant_secret", seller.getAccess_token());
         String form = "amount=" + amount + "&phone=" + buyer.getUser_info().getPhone() + "&pass_code=42&pass_code=42";
-        return GSON.fromJson(send(c, "POST", form), ScanPay.class).getPay_code();
-    }
-
-    private static String http(String method, String path, String token, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : server.baseUri() + path).openConnection();
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        return send(c, method, form);
-    }
-
-    private static String send(HttpURLConnection c, String method, String form) throws IOException {
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = c.getResponseCode();
-        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(status + " " + body, status < 400);
-            return body;
-        }
+        return GSON.fromJson(http("POST", SP + "create-new-code-pay", null, form,
+                "merchant_id", String.valueOf(seller.getUser_info().getId()), "merchant_secret", seller.getAccess_token()),
+                ScanPay.class).getPay_code();
     }
 
     /** The dashboard once the server's balance is shown. */

@@ -50,7 +50,7 @@ abstract class SignedInTestBase extends AppTestBase {
 
     /** Calls the server as another client would; the answer must be 200. */
     static String http(String method, String path, String token, String form, String... headers) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUri() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : server.baseUri() + path).openConnection();
         c.setRequestMethod(method);
         if (token != null) {
             c.setRequestProperty("Authorization", "Bearer " + token);

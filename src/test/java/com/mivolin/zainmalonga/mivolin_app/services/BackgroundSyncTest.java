@@ -24,7 +24,6 @@ import okhttp3.OkHttpClient;
 
 public class BackgroundSyncTest extends AppTestBase {
 
-    private final SharedPrefService prefs = App.getInstance().getSharedPrefServiceInstance();
 
     @Test
     public void theScheduledJobStoresTheUserInfoAndMarksTheAppSynced() throws Exception {
@@ -37,12 +36,12 @@ public class BackgroundSyncTest extends AppTestBase {
 
         LoginResponse login = PushNotificationTest.startSession();
         login.getUser_info().setName("ancien nom");
-        prefs.setUserInfo(login.getUser_info());
+        prefs().setUserInfo(login.getUser_info());
 
         runJob();
-        waitFor(prefs::appIsSynced);
-        assertEquals("Awa Mbemba", prefs.getUserInfo().getName());
-        assertEquals(login.getUser_info().getId(), prefs.getUserInfo().getId());
+        waitFor(() -> prefs().appIsSynced());
+        assertEquals("Awa Mbemba", prefs().getUserInfo().getName());
+        assertEquals(login.getUser_info().getId(), prefs().getUserInfo().getId());
     }
 
     @Test
@@ -52,8 +51,8 @@ public class BackgroundSyncTest extends AppTestBase {
                 .logout("Bearer " + login.getAccess_token()).execute();
 
         runJob();
-        waitFor(() -> !prefs.hasApiToken());
-        assertEquals(0, prefs.getUserInfo().getId());
+        waitFor(() -> !prefs().hasApiToken());
+        assertEquals(0, prefs().getUserInfo().getId());
     }
 
     @Test
@@ -62,11 +61,15 @@ public class BackgroundSyncTest extends AppTestBase {
         waitFor(() -> calls.runningCallsCount() == 0);
         runJob();
         assertEquals(0, calls.runningCallsCount() + calls.queuedCallsCount());
-        assertFalse(prefs.appIsSynced());
+        assertFalse(prefs().appIsSynced());
     }
 
     /** JobScheduler starts the declared service and calls onStartJob; the job reads nothing from its parameters. */
     private static void runJob() {
         Robolectric.buildService(AppDataSyncJob.class).create().get().onStartJob(null);
+    }
+
+    private static SharedPrefService prefs() {
+        return App.getInstance().getSharedPrefServiceInstance();
     }
 }
