@@ -8,6 +8,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginResponse;
+import com.mivolin.zainmalonga.mivolin_app.services.api.AuthApiService;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +32,7 @@ public abstract class AppTestBase {
      */
     private static final String[] PROCESS_FIELDS = {"sharedPrefService", "appDatabase", "appDatabaseService", "apiServiceBuilder"};
     private static Object[] process;
+    private static int phones = 1000000;
 
     @Before
     public void setUpHost() throws Exception {
@@ -60,6 +65,22 @@ public abstract class AppTestBase {
             }
         }
         app.getSharedPrefServiceInstance().clearAllData();
+    }
+
+    /** A phone number that no account of this run's server has. */
+    protected static String freshPhone() {
+        return "05" + phones++;
+    }
+
+    /** The app's own auth API client. */
+    protected static AuthApiService api() {
+        return App.getInstance().getDefaultApiServiceBuilderInstance().create(AuthApiService.class);
+    }
+
+    /** A new account, made through the app's own API client as the register and OTP screens make it. */
+    protected static LoginResponse signUp(String name, String phone, String pin) throws IOException {
+        api().register(name, phone, AppConfig.CLIENT_APP_NAME).execute();
+        return api().registrationOtp(name, phone, server.lastSmsCode(phone), pin, AppConfig.CLIENT_APP_NAME).execute().body();
     }
 
     /** Runs the main looper until the condition holds, as the device's UI thread would. */

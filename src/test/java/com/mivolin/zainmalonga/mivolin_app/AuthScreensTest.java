@@ -51,7 +51,7 @@ public class AuthScreensTest extends AccountTestBase {
     public void logInWithTheRightPinStoresTheSessionAndRegistersPushInterests() throws Exception {
         firebaseAsTheHostWould();
         String phone = freshPhone();
-        long id = account(phone, "4821").getUser_info().getId();
+        long id = signUp("Awa Mabiala", phone, "4821").getUser_info().getId();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.etPhone, phone);
@@ -71,7 +71,7 @@ public class AuthScreensTest extends AccountTestBase {
     @Test
     public void appStartWithAStoredSessionRegistersPushInterests() throws Exception {
         firebaseAsTheHostWould();
-        LoginResponse session = account(freshPhone(), "1357");
+        LoginResponse session = signUp("Awa Mabiala", freshPhone(), "1357");
         prefs().createSession(session);
         PushNotifications.start(App.getInstance(), App.getInstance().getString(R.string.pusher_beams_instance_id));
         PushNotifications.clearDeviceInterests();
@@ -86,7 +86,7 @@ public class AuthScreensTest extends AccountTestBase {
     @Test
     public void logInRefusesEmptyFieldsAndShowsTheServersWordsForAWrongPin() throws Exception {
         String phone = freshPhone();
-        account(phone, "4821");
+        signUp("Awa Mabiala", phone, "4821");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         login.findViewById(R.id.btnSubmit).performClick();
@@ -132,7 +132,7 @@ public class AuthScreensTest extends AccountTestBase {
     @Test
     public void registerRefusesAKnownPhoneAndOtpRefusesAWrongCode() throws Exception {
         String phone = freshPhone();
-        account(phone, "4821");
+        signUp("Awa Mabiala", phone, "4821");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.etFullName, "Jean Nkounkou");
         type(register, R.id.etPhone, phone);
@@ -156,7 +156,7 @@ public class AuthScreensTest extends AccountTestBase {
     @Test
     public void forgotPinVerifiesThePhoneThenCodeAndNewPinResetAndLogIn() throws Exception {
         String phone = freshPhone();
-        account(phone, "4821");
+        signUp("Awa Mabiala", phone, "4821");
         ForgotPinActivity forgot = Robolectric.buildActivity(ForgotPinActivity.class).setup().get();
         type(forgot, R.id.etPhone, phone);
         forgot.findViewById(R.id.btnSubmit).performClick();

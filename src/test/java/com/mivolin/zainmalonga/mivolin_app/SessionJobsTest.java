@@ -35,7 +35,7 @@ public class SessionJobsTest extends AccountTestBase {
 
     /** A fresh account whose login the app has stored, as the login screen stores it. */
     private static LoginResponse signedIn(String pin, boolean synced) throws Exception {
-        LoginResponse me = account(freshPhone(), pin);
+        LoginResponse me = signUp("Awa Mabiala", freshPhone(), pin);
         prefs().createSession(me);
         prefs().setAppSynced(synced);
         return me;

@@ -13,25 +13,16 @@ import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginRes
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Random;
 
 /** Users made through the stub server's HTTP API, and small view readers for the list screens. */
 abstract class SignedInTestBase extends AppTestBase {
 
     static final String SP = "mobile-api/scan-pay/";
-    private static final Random RANDOM = new Random();
 
-    /** Registers a fresh phone (auth/register, its SMS code, auth/registration-otp). */
     static LoginResponse signUp(String name) throws IOException {
-        String phone = "05" + (1000000 + RANDOM.nextInt(9000000));
-        String form = "name=" + URLEncoder.encode(name, "UTF-8") + "&phone=" + phone;
-        http("POST", "auth/register", null, form);
-        String body = http("POST", "auth/registration-otp", null,
-                form + "&sms_code=" + server.lastSmsCode(phone) + "&pin_code=1234");
-        return new Gson().fromJson(body, LoginResponse.class);
+        return signUp(name, freshPhone(), "1234");
     }
 
     /** A fresh user whose session the app stores, with this much money topped up by phone. */

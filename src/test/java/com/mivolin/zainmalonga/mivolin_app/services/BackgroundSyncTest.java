@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import com.mivolin.zainmalonga.mivolin_app.App;
 import com.mivolin.zainmalonga.mivolin_app.AppTestBase;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginResponse;
-import com.mivolin.zainmalonga.mivolin_app.services.api.AuthApiService;
 import com.mivolin.zainmalonga.mivolin_app.services.jobs.AppDataSyncJob;
 import com.mivolin.zainmalonga.mivolin_app.services.jobs.JobSchedulerUtil;
 import com.mivolin.zainmalonga.mivolin_app.services.shared_pref.SharedPrefService;
@@ -47,8 +46,7 @@ public class BackgroundSyncTest extends AppTestBase {
     @Test
     public void anEndedTokenClearsTheSession() throws Exception {
         LoginResponse login = PushNotificationTest.startSession();
-        App.getInstance().getDefaultApiServiceBuilderInstance().create(AuthApiService.class)
-                .logout("Bearer " + login.getAccess_token()).execute();
+        api().logout("Bearer " + login.getAccess_token()).execute();
 
         runJob();
         waitFor(() -> !prefs().hasApiToken());

@@ -15,14 +15,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.mivolin.zainmalonga.mivolin_app.App;
 import com.mivolin.zainmalonga.mivolin_app.AppTestBase;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginResponse;
-import com.mivolin.zainmalonga.mivolin_app.services.api.AuthApiService;
 import com.mivolin.zainmalonga.mivolin_app.services.notifications.PusherNotificationsMessagingService;
 import com.mivolin.zainmalonga.mivolin_app.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.Random;
 
 public class PushNotificationTest extends AppTestBase {
 
@@ -85,13 +83,9 @@ public class PushNotificationTest extends AppTestBase {
         return (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Registers a fresh phone through the server's API and stores the session it gives. */
+    /** A fresh account whose session the app stores. */
     static LoginResponse startSession() throws Exception {
-        AuthApiService auth = App.getInstance().getDefaultApiServiceBuilderInstance().create(AuthApiService.class);
-        String phone = "05" + (10000000 + new Random().nextInt(90000000));
-        auth.register("Awa Mbemba", phone, "ScanPAY").execute();
-        LoginResponse login = auth.registrationOtp("Awa Mbemba", phone, server.lastSmsCode(phone), "1234", "ScanPAY")
-                .execute().body();
+        LoginResponse login = signUp("Awa Mbemba", freshPhone(), "1234");
         App.getInstance().getSharedPrefServiceInstance().createSession(login);
         return login;
     }
