@@ -46,12 +46,10 @@ public class JournalTest extends SignedInTestBase {
         assertEquals("Envoi vers mobile", text(debit, R.id.type));
         assertEquals("1,010", text(debit, R.id.amount));
         assertEquals("XAF", text(debit, R.id.tvCurrency));
-        assertEquals(View.VISIBLE, debit.findViewById(R.id.isDebit).getVisibility());
-        assertEquals(View.GONE, debit.findViewById(R.id.isCredit).getVisibility());
+        assertMark(debit, false);
         View credit = row(list, 1);
         assertEquals("10,000", text(credit, R.id.amount));
-        assertEquals(View.VISIBLE, credit.findViewById(R.id.isCredit).getVisibility());
-        assertEquals(View.GONE, credit.findViewById(R.id.isDebit).getVisibility());
+        assertMark(credit, true);
 
         debit.findViewById(R.id.lyt_parent).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -93,12 +91,10 @@ public class JournalTest extends SignedInTestBase {
 
         View cancel = row(list, 0);
         assertEquals("Annulation placement", text(cancel, R.id.type));
-        assertEquals(View.VISIBLE, cancel.findViewById(R.id.isDebit).getVisibility());
-        assertEquals(View.GONE, cancel.findViewById(R.id.isCredit).getVisibility());
+        assertMark(cancel, false);
         View placement = row(list, 1);
         assertEquals("3,000", text(placement, R.id.amount));
-        assertEquals(View.VISIBLE, placement.findViewById(R.id.isCredit).getVisibility());
-        assertEquals(View.GONE, placement.findViewById(R.id.isDebit).getVisibility());
+        assertMark(placement, true);
 
         placement.findViewById(R.id.lyt_parent).performClick();
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.narration).startsWith("Nouveau placement PL"));
@@ -148,5 +144,11 @@ public class JournalTest extends SignedInTestBase {
         picker.getOnDateSetListener().onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.dismiss();
         activity.getFragmentManager().executePendingTransactions();
+    }
+
+    /** The row shows the credit mark alone, or the debit mark alone. */
+    private static void assertMark(View row, boolean credit) {
+        assertEquals(credit ? View.VISIBLE : View.GONE, row.findViewById(R.id.isCredit).getVisibility());
+        assertEquals(credit ? View.GONE : View.VISIBLE, row.findViewById(R.id.isDebit).getVisibility());
     }
 }
