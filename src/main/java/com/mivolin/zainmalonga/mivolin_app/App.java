@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 import androidx.room.Room;
 
+import com.google.firebase.FirebaseApp;
 import com.mivolin.zainmalonga.mivolin_app.R;
 import com.mivolin.zainmalonga.mivolin_app.data.room.AppDatabase;
 import com.mivolin.zainmalonga.mivolin_app.services.database.AppDatabaseService;
@@ -41,6 +42,8 @@ public class App extends Application {
         // This is set before any other startup work, so getInstance() returns this object for the
         // rest of onCreate and everything after it.
         mInstance = this;
+        // Firebase starts from the google-services values, before the Pusher SDK below needs it.
+        FirebaseApp.initializeApp(this);
         // Push interests are only registered while an API token is stored. The private interest is
         // the prefix plus the stored user id, so user 42 gets "pay-user-id-42".
         if(getSharedPrefServiceInstance().hasApiToken()) {

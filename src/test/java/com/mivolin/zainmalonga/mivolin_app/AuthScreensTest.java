@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginResponse;
 import com.mivolin.zainmalonga.mivolin_app.ui.activities.ForgotPinActivity;
 import com.mivolin.zainmalonga.mivolin_app.ui.activities.LoginActivity;
@@ -37,19 +35,8 @@ import java.util.Set;
 /** Log in, register, forgot PIN, the OTP screen's rules and the push interests they register. */
 public class AuthScreensTest extends AccountTestBase {
 
-    /** The FirebaseApp the host makes at start from the app's google-services values. */
-    private static void firebaseAsTheHostWould() {
-        if (FirebaseApp.getApps(App.getInstance()).isEmpty()) {
-            FirebaseApp.initializeApp(App.getInstance(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:100000000000:android:0000000000000001")
-                    .setApiKey("AIzaSyA0000000000000000000000000000000")
-                    .setProjectId("scanpay-host").setGcmSenderId("100000000000").build());
-        }
-    }
-
     @Test
     public void logInWithTheRightPinStoresTheSessionAndRegistersPushInterests() throws Exception {
-        firebaseAsTheHostWould();
         String phone = freshPhone();
         long id = signUp("Awa Mabiala", phone, "4821").getUser_info().getId();
 
@@ -70,11 +57,8 @@ public class AuthScreensTest extends AccountTestBase {
 
     @Test
     public void appStartWithAStoredSessionRegistersPushInterests() throws Exception {
-        firebaseAsTheHostWould();
         LoginResponse session = signUp("Awa Mabiala", freshPhone(), "1357");
         prefs().createSession(session);
-        PushNotifications.start(App.getInstance(), App.getInstance().getString(R.string.pusher_beams_instance_id));
-        PushNotifications.clearDeviceInterests();
 
         App.getInstance().onCreate();
 
@@ -106,7 +90,6 @@ public class AuthScreensTest extends AccountTestBase {
 
     @Test
     public void registerSendsNameAndPhoneThenCodeAndPinCreateTheSession() throws Exception {
-        firebaseAsTheHostWould();
         String phone = freshPhone();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.etFullName, "Jean Nkounkou");

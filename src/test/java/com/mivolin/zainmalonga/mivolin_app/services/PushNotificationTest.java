@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,6 +22,8 @@ import com.mivolin.zainmalonga.mivolin_app.ui.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Map;
+
 
 public class PushNotificationTest extends AppTestBase {
 
@@ -32,7 +35,7 @@ public class PushNotificationTest extends AppTestBase {
                 App.getInstance().getPackageManager().resolveService(event, 0).serviceInfo.name);
 
         startSession();
-        deliver(message("42"));
+        broadcast(message("42"));
 
         assertNotNull(manager().getNotificationChannel("ScanPAY"));
         assertEquals(1, shadowOf(manager()).size());
@@ -77,6 +80,22 @@ public class PushNotificationTest extends AppTestBase {
 
     private static void deliver(RemoteMessage message) {
         Robolectric.buildService(PusherNotificationsMessagingService.class).create().get().onMessageReceived(message);
+    }
+
+    /** As the system delivers a push: the RECEIVE broadcast, which firebase-iid's receiver hands on. */
+    private static void broadcast(RemoteMessage message) {
+        App app = App.getInstance();
+        // The system binds the receiver to the MESSAGING_EVENT service; Robolectric binds none itself.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PusherNotificationsMessagingService.class),
+                Robolectric.buildService(PusherNotificationsMessagingService.class, event).create().get().onBind(event));
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        push.putExtra("from", message.getFrom());
+        for (Map.Entry<String, String> data : message.getData().entrySet()) {
+            push.putExtra(data.getKey(), data.getValue());
+        }
+        app.sendBroadcast(push);
+        waitFor(() -> shadowOf(manager()).size() > 0);
     }
 
     private static NotificationManager manager() {
