@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,6 +46,8 @@ import com.mivolin.zainmalonga.mivolin_app.ui.activities.DashboardActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +60,8 @@ import java.text.NumberFormat;
 public class DashboardMoneyTest extends SignedInTestBase {
 
     private static final Gson GSON = new Gson();
+    /** A phone-sized screen, where a dialog that wraps its button alone cuts its text. */
+    private static final String PHONE_SCREEN = "w400dp-h780dp-xhdpi";
 
     // ---- 7: dashboard ----
 
@@ -87,12 +92,15 @@ public class DashboardMoneyTest extends SignedInTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PHONE_SCREEN)
     public void updateDialogComesOnlyForAServerVersionAboveTheApps() throws Exception {
         LoginResponse me = loggedIn("Version Test", 0);
         server.setApkVersionCode(2);
         try {
             DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
             Dialog update = dialogWith(R.id.submit);
+            assertShownWhole(update.getWindow().getDecorView());
             update.findViewById(R.id.submit).performClick();
             Intent store = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -149,6 +157,8 @@ public class DashboardMoneyTest extends SignedInTestBase {
     // ---- 9: top up by phone ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PHONE_SCREEN)
     public void phoneTopUpShowsTheUssdCodeAndCreditsTheWallet() throws Exception {
         loggedIn("Recharge Mobile", 0);
         DashboardActivity a = dashboard(0);
@@ -159,6 +169,7 @@ public class DashboardMoneyTest extends SignedInTestBase {
         click(d, R.id.bt_submit);
 
         Dialog r = dialogWith(R.id.ussdCode);
+        assertShownWhole(r.getWindow().getDecorView());
         assertFalse(d.isShowing());
         assertEquals(View.VISIBLE, r.findViewById(R.id.viewUSSD).getVisibility());
         assertEquals(View.GONE, r.findViewById(R.id.viewMessage).getVisibility());
@@ -168,6 +179,8 @@ public class DashboardMoneyTest extends SignedInTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PHONE_SCREEN)
     public void phoneTopUpTakesTheNumberOfAPickedContact() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         loggedIn("Contact Picker", 0);
@@ -188,6 +201,7 @@ public class DashboardMoneyTest extends SignedInTestBase {
         type(d, R.id.etAmount, "1500");
         click(d, R.id.bt_submit);
         Dialog r = dialogWith(R.id.ussdCode);
+        assertShownWhole(r.getWindow().getDecorView());
         assertEquals(View.VISIBLE, r.findViewById(R.id.viewMessage).getVisibility());
         assertEquals(View.GONE, r.findViewById(R.id.viewUSSD).getVisibility());
         assertTrue(text(r, R.id.message), text(r, R.id.message).contains("0555123456"));
@@ -313,6 +327,8 @@ public class DashboardMoneyTest extends SignedInTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PHONE_SCREEN)
     public void unknownCodeIsRefusedAndAScanToReceiveCodeOpensTheReceiveDialog() throws Exception {
         LoginResponse payer = signUp("Payeur Envoi");
         topUp(payer, 5000);
@@ -331,6 +347,7 @@ public class DashboardMoneyTest extends SignedInTestBase {
         type(d, R.id.etAmount, code.getPay_code());
         click(d, R.id.bt_submit);
         Dialog r = dialogWith(R.id.name);
+        assertShownWhole(r.getWindow().getDecorView());
         assertNull(r.findViewById(R.id.bt_approve));
         assertEquals("Payeur Envoi", text(r, R.id.name));
         assertEquals(fmt(1000), text(r, R.id.amount));
@@ -481,6 +498,21 @@ public class DashboardMoneyTest extends SignedInTestBase {
         assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
         shadowOf(a.getApplication()).grantPermissions(permission);
         Robolectric.buildActivity(DexterActivity.class, ask).setup();
+    }
+
+    /** Each text shown in the view is whole: all its lines fit the height it was laid out with. */
+    private static void assertShownWhole(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertShownWhole(((ViewGroup) view).getChildAt(i));
+        }
+        if (view instanceof TextView && ((TextView) view).getLayout() != null) {
+            TextView t = (TextView) view;
+            assertTrue(t.getText().toString(), t.getLayout().getHeight()
+                    <= t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom());
+        }
     }
 
     private static void verify(Dialog s, String status) {
