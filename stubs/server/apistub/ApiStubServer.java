@@ -36,9 +36,9 @@
  *   12-digit pay_code (spaces ignored); one's own, settled or unknown codes are refused.
  * - CodePAY: create-new-code-pay (headers merchant_id = seller's user id, merchant_secret = one of
  *   the seller's live access tokens) makes a pending scan-to-pay code that only the user owning
- *   the given phone may pay, by typing its pay code. The pass_code values must be present and
- *   equal; they are kept, not otherwise used. The buyer's pending ones are the dashboard's
- *   pending payments.
+ *   the given phone may pay, by typing its pay code. pass_code must be present and
+ *   pass_code_confirmation equal to it; it is kept, not otherwise used. The buyer's pending ones
+ *   are the dashboard's pending payments.
  * - Placements: made from the wallet; each earns 0.1 % of its amount per whole elapsed day of the
  *   server clock, for a fixed term of 30 days, into the dividend balance. Cancelling moves the
  *   amount back to the wallet (dividends earned so far stay). Dividends are withdrawn to the
@@ -63,7 +63,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -220,9 +219,8 @@ public class ApiStubServer {
                 return ledger.logout(r.header("Authorization"));
             case SCAN_PAY + "create-new-code-pay":
                 post(r);
-                List<String> passCodes = r.form.get("pass_code");
                 return ledger.createCodePay(r.header("merchant_id"), r.header("merchant_secret"), r.field("amount"),
-                        r.field("phone"), passCodes == null ? Collections.emptyList() : passCodes);
+                        r.field("phone"), r.field("pass_code"), r.field("pass_code_confirmation"));
             default:
                 break;
         }

@@ -745,7 +745,7 @@ class Ledger {
         return payView(user, pay);
     }
 
-    Map<String, Object> createCodePay(String merchantId, String merchantSecret, String amountText, String phone, List<String> passCodes) {
+    Map<String, Object> createCodePay(String merchantId, String merchantSecret, String amountText, String phone, String passCode, String passCodeConfirmation) {
         User seller = null;
         try {
             seller = usersById.get(Long.parseLong(merchantId == null ? "" : merchantId.trim()));
@@ -765,19 +765,17 @@ class Ledger {
         if (buyer.id == seller.id) {
             throw new ApiError(422, "Le payeur doit être un autre utilisateur!");
         }
-        if (passCodes == null || passCodes.isEmpty() || passCodes.get(0).isEmpty()) {
+        if (passCode == null || passCode.isEmpty()) {
             throw new ApiError(422, "Le code de passe est obligatoire!");
         }
-        for (String passCode : passCodes) {
-            if (!passCode.equals(passCodes.get(0))) {
-                throw new ApiError(422, "Les codes de passe ne correspondent pas!");
-            }
+        if (!passCode.equals(passCodeConfirmation)) {
+            throw new ApiError(422, "Les codes de passe ne correspondent pas!");
         }
         Pay pay = newPay(TYPE_SCAN_TO_PAY, seller, toXaf(seller, amount));
         pay.sellerId = seller.id;
         pay.codePay = true;
         pay.designatedBuyerId = buyer.id;
-        pay.passCode = passCodes.get(0);
+        pay.passCode = passCode;
         return codePayView(seller, pay);
     }
 

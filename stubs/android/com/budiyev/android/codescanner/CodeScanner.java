@@ -65,6 +65,11 @@ public class CodeScanner {
         mHandler.removeCallbacks(mDecodeTask);
     }
 
+    /** Stops the preview for good; this stand-in holds no camera to close. */
+    public void releaseResources() {
+        stopPreview();
+    }
+
     void onFrame() {
         if (mPreviewActive && mScannerView.getFrame() != null) {
             mHandler.removeCallbacks(mDecodeTask);

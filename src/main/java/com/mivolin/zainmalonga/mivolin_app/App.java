@@ -59,7 +59,7 @@ public class App extends Application {
                     Log.e("APP", "pushNotificationsInstance is null");
                 }
             } catch (Exception ex) {
-                Log.e("APP", ex.getMessage());
+                Log.e("APP", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -128,24 +128,19 @@ public class App extends Application {
     }
 
     public Retrofit getApiServiceBuilderInstance(int connectTimeoutInSeconds, int readTimeoutInSeconds, int writeTimeoutInSeconds){
-        // This shares its cache field with the default builder. The timeout arguments only take
-        // effect if this is the first call to either method; otherwise the cached client is
-        // returned unchanged.
-        if(this.apiServiceBuilder == null){
-            final OkHttpClient defaultHttpClient = new OkHttpClient().newBuilder()
-                    .connectTimeout(connectTimeoutInSeconds, TimeUnit.SECONDS)
-                    .readTimeout(readTimeoutInSeconds, TimeUnit.SECONDS)
-                    .writeTimeout(writeTimeoutInSeconds, TimeUnit.SECONDS)
-                    .build();
+        // Each call builds its own instance with the given timeouts. The default builder's cached
+        // instance is neither returned nor replaced.
+        final OkHttpClient defaultHttpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(connectTimeoutInSeconds, TimeUnit.SECONDS)
+                .readTimeout(readTimeoutInSeconds, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeoutInSeconds, TimeUnit.SECONDS)
+                .build();
 
-            this.apiServiceBuilder = new Retrofit.Builder()
-                    .baseUrl(System.getProperty("api.base.uri", AppConfig.API_BASE_URI))
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .client(defaultHttpClient)
-                    .build();
-        }
-
-        return this.apiServiceBuilder;
+        return new Retrofit.Builder()
+                .baseUrl(System.getProperty("api.base.uri", AppConfig.API_BASE_URI))
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(defaultHttpClient)
+                .build();
     }
 
     private static App mInstance;

@@ -60,12 +60,4 @@ public class CodePayListTest extends SignedInTestBase {
         waitFor(() -> count(list) == 1);
         assertEquals(first, text(row(list, 0), R.id.code));
     }
-
-    /** A pending CodePAY code made by the seller, as a merchant's site would, for the buyer to pay. */
-    private static String codePay(LoginResponse seller, LoginResponse buyer, int amount) throws Exception {
-        String body = http("POST", SP + "create-new-code-pay", null,
-                "amount=" + amount + "&phone=" + buyer.getUser_info().getPhone() + "&pass_code=7777&pass_code=7777",
-                "merchant_id", String.valueOf(seller.getUser_info().getId()), "merchant_secret", seller.getAccess_token());
-        return (String) json(body).get("pay_code");
-    }
 }

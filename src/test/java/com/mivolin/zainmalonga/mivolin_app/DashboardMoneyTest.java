@@ -19,6 +19,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -381,6 +382,23 @@ public class DashboardMoneyTest extends SignedInTestBase {
     // ---- 14: make a ScanPAY QR ----
 
     @Test
+    public void aScanSheetClosedUnusedDecodesNoLaterFrame() throws Exception {
+        ScanPay code = scanPay(signUp("Marchand Parti"), "create-new-scan-to-pay/2000");
+        loggedIn("Client Parti", 5000);
+        DashboardActivity a = dashboard(5000);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.findViewById(R.id.viewScanToPay).performClick();
+        Dialog sheet = dialogWith(R.id.scanner_view);
+        sheet.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bitmap frame = new QRGEncoder(code.getPay_uuid(), null, QRGContents.Type.TEXT, 400).getBitmap();
+        ((CodeScannerView) sheet.findViewById(R.id.scanner_view)).showFrame(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(sheet, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void madeQrCarriesThePayUuidAndVerifyTurnsFromPendingToSettled() throws Exception {
         loggedIn("Vendeur QR", 0);
         DashboardActivity a = dashboard(0);
@@ -541,14 +559,6 @@ public class DashboardMoneyTest extends SignedInTestBase {
 
     private static ScanPay scanPay(LoginResponse user, String path) throws IOException {
         return GSON.fromJson(http("GET", SP + path, user.getAccess_token(), null), ScanPay.class);
-    }
-
-    /** A CodePAY of the seller that only the buyer may pay; answers its pay code. */
-    private static String codePay(LoginResponse seller, LoginResponse buyer, double amount) throws IOException {
-        String form = "amount=" + amount + "&phone=" + buyer.getUser_info().getPhone() + "&pass_code=42&pass_code=42";
-        return GSON.fromJson(http("POST", SP + "create-new-code-pay", null, form,
-                "merchant_id", String.valueOf(seller.getUser_info().getId()), "merchant_secret", seller.getAccess_token()),
-                ScanPay.class).getPay_code();
     }
 
     /** The dashboard once the server's balance is shown. */

@@ -140,13 +140,17 @@ public class SessionJobsTest extends AccountTestBase {
     @Test
     public void logOutTellsTheServerClearsTheSessionAndGoesToLogin() throws Exception {
         LoginResponse me = signedIn("4821", true);
+        App.getInstance().getDefaultApiServiceBuilderInstance().create(BaseApiService.class)
+                .topUpByPhone("Bearer " + me.getAccess_token(), "055000000", 3000).execute();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> prefs().getDashboardData().getBalance() == 3000);
         dashboard.findViewById(R.id.viewLogout).performClick();
         confirm();
         waitForStart(dashboard, LoginActivity.class);
         assertTrue(dashboard.isFinishing());
         assertFalse(prefs().hasApiToken());
         assertFalse(tokenLive(me));
+        assertEquals(0, prefs().getDashboardData().getBalance(), 0);
     }
 
     @Test

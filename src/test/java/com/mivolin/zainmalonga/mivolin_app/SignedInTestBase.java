@@ -8,13 +8,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.mivolin.zainmalonga.mivolin_app.data.pojos.CodePay;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginResponse;
+import com.mivolin.zainmalonga.mivolin_app.services.api.BaseApiService;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import retrofit2.Response;
 
 /** Users made through the stub server's HTTP API, and small view readers for the list screens. */
 abstract class SignedInTestBase extends AppTestBase {
@@ -33,6 +37,18 @@ abstract class SignedInTestBase extends AppTestBase {
             http("POST", SP + "top-up-by-phone", me.getAccess_token(), "phone=055000000&amount=" + money);
         }
         return me;
+    }
+
+    /**
+     * A pending CodePAY of the seller that only the buyer may pay, made through the app's API
+     * client as a merchant's site would; answers its pay code.
+     */
+    static String codePay(LoginResponse seller, LoginResponse buyer, double amount) throws IOException {
+        Response<CodePay> made = App.getInstance().getDefaultApiServiceBuilderInstance().create(BaseApiService.class)
+                .createNewCodePay(String.valueOf(seller.getUser_info().getId()), seller.getAccess_token(), amount,
+                        buyer.getUser_info().getPhone(), "7777", "7777").execute();
+        assertEquals(200, made.code());
+        return made.body().getPay_code();
     }
 
     static void storeSession(LoginResponse me) {

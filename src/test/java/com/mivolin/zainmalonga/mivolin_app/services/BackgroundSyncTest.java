@@ -2,6 +2,8 @@ package com.mivolin.zainmalonga.mivolin_app.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.job.JobInfo;
@@ -37,8 +39,9 @@ public class BackgroundSyncTest extends AppTestBase {
         login.getUser_info().setName("ancien nom");
         prefs().setUserInfo(login.getUser_info());
 
-        runJob();
-        waitFor(() -> prefs().appIsSynced());
+        AppDataSyncJob service = runJob();
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+        assertTrue(prefs().appIsSynced());
         assertEquals("Awa Mbemba", prefs().getUserInfo().getName());
         assertEquals(login.getUser_info().getId(), prefs().getUserInfo().getId());
     }
@@ -48,8 +51,9 @@ public class BackgroundSyncTest extends AppTestBase {
         LoginResponse login = PushNotificationTest.startSession();
         api().logout("Bearer " + login.getAccess_token()).execute();
 
-        runJob();
-        waitFor(() -> !prefs().hasApiToken());
+        AppDataSyncJob service = runJob();
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+        assertFalse(prefs().hasApiToken());
         assertEquals(0, prefs().getUserInfo().getId());
     }
 
@@ -57,14 +61,16 @@ public class BackgroundSyncTest extends AppTestBase {
     public void withoutASessionNoCallIsMade() {
         Dispatcher calls = ((OkHttpClient) App.getInstance().getDefaultApiServiceBuilderInstance().callFactory()).dispatcher();
         waitFor(() -> calls.runningCallsCount() == 0);
-        runJob();
+        assertTrue(shadowOf(runJob()).getIsJobFinished());
         assertEquals(0, calls.runningCallsCount() + calls.queuedCallsCount());
         assertFalse(prefs().appIsSynced());
     }
 
-    /** JobScheduler starts the declared service and calls onStartJob; the job reads nothing from its parameters. */
-    private static void runJob() {
-        Robolectric.buildService(AppDataSyncJob.class).create().get().onStartJob(null);
+    /** JobScheduler starts the declared service and calls onStartJob; the job only hands its parameters back. */
+    private static AppDataSyncJob runJob() {
+        AppDataSyncJob service = Robolectric.buildService(AppDataSyncJob.class).create().get();
+        service.onStartJob(null);
+        return service;
     }
 
     private static SharedPrefService prefs() {

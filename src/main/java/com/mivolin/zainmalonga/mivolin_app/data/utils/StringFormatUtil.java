@@ -45,7 +45,7 @@ public class StringFormatUtil {
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch (Exception e) {
 
-            Log.e("Base64EncodedImage", e.getMessage());
+            Log.e("Base64EncodedImage", String.valueOf(e.getMessage()));
         }
 
         return null;

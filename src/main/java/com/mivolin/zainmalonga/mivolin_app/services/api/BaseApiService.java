@@ -181,7 +181,7 @@ public interface BaseApiService
                                    @Field("amount") double amount,
                                    @Field("phone") String phone,
                                    @Field("pass_code") String pass_code,
-                                   @Field("pass_code") String pass_code_confirmation);
+                                   @Field("pass_code_confirmation") String pass_code_confirmation);
 
     /**
      * Back to user authentication: the list belongs to the account behind auth_token.

@@ -20,11 +20,11 @@ public class AppDataSyncJob extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters param) {
-        syncData();
+        syncData(param);
         return true; // Answers the question: "Was there more work to be done?"
     }
 
-    private void syncData() {
+    private void syncData(JobParameters param) {
         SharedPrefService sharedPrefServiceInstance = App.getInstance().getSharedPrefServiceInstance();
 
         if (sharedPrefServiceInstance.hasApiToken()) {
@@ -48,12 +48,16 @@ public class AppDataSyncJob extends JobService {
                         }
                         Log.e(TAG, "App Data Sync Job Failed : " + error.getMessage());
                     }
+                    jobFinished(param, false);
                 }
                 @Override
                 public void onFailure(Call<AppDataSyncResponse> call, Throwable t) {
                     Log.e(TAG, "App Data Sync Job Failed : Network Failure");
+                    jobFinished(param, false);
                 }
             });
+        } else {
+            jobFinished(param, false);
         }
     }
 

@@ -45,7 +45,7 @@ public class SharedPrefService {
     }
 
     public boolean hasAppName() {
-        return getAppName() != null;
+        return pref.contains(APP_NAME);
     }
 
     public void clearAppName() {
@@ -143,6 +143,12 @@ public class SharedPrefService {
         editor.remove(USER_CURRENCY_CODE);
         editor.remove(APP_SYNCED);
         editor.remove(REQUIRE_PIN_CODE_ON_START);
+        editor.remove(DASHBOARD_CURRENCY_CODE);
+        editor.remove(DASHBOARD_BALANCE);
+        editor.remove(DASHBOARD_PENDING_PAYMENT_COUNT);
+        editor.remove(DASHBOARD_PENDING_PAYMENT_AMOUNT);
+        editor.remove(DASHBOARD_PLACEMENT_TOTAL_AMOUNT);
+        editor.remove(DASHBOARD_DIVIDENDS_TOTAL_AMOUNT);
         editor.apply();
 
         // Stop processing Pusher Notifications

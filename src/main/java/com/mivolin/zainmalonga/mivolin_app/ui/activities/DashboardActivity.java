@@ -554,17 +554,21 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                                     + " = ?", new String[]{id}, null);
                             if (phones != null) {
-                                // Only the first phone row is taken. If the query returns no rows,
-                                // getString throws CursorIndexOutOfBoundsException, and the catch
-                                // below shows "Aucun numéro de téléphone trouvé!".
-                                phones.moveToFirst();
-                                number = phones.getString(phones
-                                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                try {
+                                    // Only the first phone row is taken. If the query returns no
+                                    // rows, getString throws CursorIndexOutOfBoundsException, and
+                                    // the catch below shows "Aucun numéro de téléphone trouvé!".
+                                    phones.moveToFirst();
+                                    number = phones.getString(phones
+                                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-                                if (number != null && !number.isEmpty()) {
-                                    // All whitespace is removed, so "0 12 34" becomes "01234"
-                                    // before it is written to the fields.
-                                    number = StringFormatUtil.removeWhitespacesFromString(number);
+                                    if (number != null && !number.isEmpty()) {
+                                        // All whitespace is removed, so "0 12 34" becomes "01234"
+                                        // before it is written to the fields.
+                                        number = StringFormatUtil.removeWhitespacesFromString(number);
+                                    }
+                                } finally {
+                                    phones.close();
                                 }
                             }
                         }
@@ -854,6 +858,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                codeScanner.releaseResources();
                 mBottomSheetDialog = null;
             }
         });

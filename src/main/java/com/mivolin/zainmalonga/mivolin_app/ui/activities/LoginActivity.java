@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 Log.e("APP", "pushNotificationsInstance is null");
                             }
                         } catch (Exception exception) {
-                            Log.e("APP", exception.getMessage());
+                            Log.e("APP", String.valueOf(exception.getMessage()));
                         }
                     }
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -102,7 +102,7 @@ public class OTPActivity extends AppCompatActivity implements  View.OnClickListe
                                 Log.e("APP", "pushNotificationsInstance is null");
                             }
                         } catch (Exception exception) {
-                            Log.e("APP", exception.getMessage());
+                            Log.e("APP", String.valueOf(exception.getMessage()));
                         }
                     }
                     Intent intent = new Intent(OTPActivity.this, MainActivity.class);
@@ -172,6 +172,7 @@ public class OTPActivity extends AppCompatActivity implements  View.OnClickListe
     @Override
     public void onDestroy()
     {
+        countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -324,6 +325,9 @@ public class OTPActivity extends AppCompatActivity implements  View.OnClickListe
      */
     private void startCountDownTimer()
     {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(120000, 1000) {
             public void onTick(long millis) {
                 // The minutes and seconds are taken modulo 60. For example, 95000 ms left shows
