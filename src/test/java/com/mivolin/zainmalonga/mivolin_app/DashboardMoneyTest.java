@@ -379,8 +379,6 @@ public class DashboardMoneyTest extends SignedInTestBase {
         assertEquals(2000, balance(seller), 0.001);
     }
 
-    // ---- 14: make a ScanPAY QR ----
-
     @Test
     public void aScanSheetClosedUnusedDecodesNoLaterFrame() throws Exception {
         ScanPay code = scanPay(signUp("Marchand Parti"), "create-new-scan-to-pay/2000");
@@ -397,6 +395,8 @@ public class DashboardMoneyTest extends SignedInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(sheet, ShadowDialog.getLatestDialog());
     }
+
+    // ---- 14: make a ScanPAY QR ----
 
     @Test
     public void madeQrCarriesThePayUuidAndVerifyTurnsFromPendingToSettled() throws Exception {
