@@ -4,8 +4,8 @@
  *
  * The camera is a device and is not rebuilt: the frames come from
  * CodeScannerView.showFrame(Bitmap). While the scanner previews, each frame is decoded with zxing
- * core (QR codes) on the main thread, posted after the call that brought it, and a decoded Result
- * goes to the DecodeCallback. A frame with no code gives no call. The frame the view holds when
+ * core (QR codes; a frame that is the code alone is also read as a pure code) on the main thread,
+ * posted after the call that brought it, and a decoded Result goes to the DecodeCallback. A frame with no code gives no call. The frame the view holds when
  * startPreview() is called is decoded then.
  */
 package com.budiyev.android.codescanner;
@@ -107,7 +107,14 @@ public class CodeScanner {
         try {
             return new QRCodeReader().decode(bitmap, hints);
         } catch (ReaderException e) {
-            return null;
+            // The finder search misses a few codes that fill the frame alone, edge to edge; such
+            // a frame is read again as the pure code.
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new QRCodeReader().decode(bitmap, hints);
+            } catch (ReaderException pureMiss) {
+                return null;
+            }
         }
     }
 }

@@ -36,6 +36,7 @@ import com.budiyev.android.codescanner.CodeScannerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -56,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Collections;
 
 /** The dashboard's money jobs (JOBS.md 7-15), from its tiles and dialogs against the stub server. */
 public class DashboardMoneyTest extends SignedInTestBase {
@@ -414,7 +416,8 @@ public class DashboardMoneyTest extends SignedInTestBase {
         int h = qr.getHeight();
         int[] pixels = new int[w * h];
         qr.getPixels(pixels, 0, w, 0, 0, w, h);
-        String uuid = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        String uuid = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 
         verify(s, "Traitement en cours...");
         LoginResponse buyer = signUp("Acheteur QR");
