@@ -158,8 +158,8 @@ public class AuthVM extends AndroidViewModel {
     /**
      * Register itself creates no session; only registrationOtp does.
      */
-    public void register(String phone, String password) {
-        Call<PhoneVerifyResponse> call = authApiService.register(phone, password, "ScanPAY");
+    public void register(String name, String phone) {
+        Call<PhoneVerifyResponse> call = authApiService.register(name, phone, "ScanPAY");
         call.enqueue(new Callback<PhoneVerifyResponse>() {
             @Override
             public void onResponse(@NonNull Call<PhoneVerifyResponse> call,
@@ -180,10 +180,10 @@ public class AuthVM extends AndroidViewModel {
     }
 
     /**
-     * referral_phone is passed through unchanged. The result goes to otp, not to register.
+     * The result goes to otp, not to register.
      */
-    public void registrationOtp(String phone, String otp_code, String password, String referral_phone) {
-        Call<LoginResponse> call = authApiService.registrationOtp(phone, otp_code, password, referral_phone, "ScanPAY");
+    public void registrationOtp(String name, String phone, String otp_code, String password) {
+        Call<LoginResponse> call = authApiService.registrationOtp(name, phone, otp_code, password, "ScanPAY");
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(@NonNull Call<LoginResponse> call,
