@@ -41,7 +41,7 @@ public class StringFormatUtil {
     public static Bitmap getBitmapFromBase64EncodedImage(String encodedImage) {
 
         try {
-            byte[] decodedBytes = Base64.decode(encodedImage, 0);
+            byte[] decodedBytes = Base64.decode(encodedImage, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch (Exception e) {
 

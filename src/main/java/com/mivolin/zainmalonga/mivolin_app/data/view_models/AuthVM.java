@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.mivolin.zainmalonga.mivolin_app.App;
+import com.mivolin.zainmalonga.mivolin_app.AppConfig;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.UserInfo;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.LoginResponse;
 import com.mivolin.zainmalonga.mivolin_app.data.pojos.request_responses.PhoneVerifyResponse;
@@ -56,8 +57,8 @@ public class AuthVM extends AndroidViewModel {
     public UserInfo getUserInfo() { return sharedPrefService.getUserInfo(); }
 
     public void login(String phone, String password) {
-        // Every auth call sends the fixed "ScanPAY" value as its last argument.
-        Call<LoginResponse> call = authApiService.login(phone, password, "ScanPAY");
+        // Every auth call sends AppConfig.CLIENT_APP_NAME as its last argument.
+        Call<LoginResponse> call = authApiService.login(phone, password, AppConfig.CLIENT_APP_NAME);
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(@NonNull Call<LoginResponse> call,
@@ -88,7 +89,7 @@ public class AuthVM extends AndroidViewModel {
      * Publishes the server response on verify. No session is created at this step.
      */
     public void verify(String phone) {
-        Call<PhoneVerifyResponse> call = authApiService.verify(phone, "ScanPAY");
+        Call<PhoneVerifyResponse> call = authApiService.verify(phone, AppConfig.CLIENT_APP_NAME);
         call.enqueue(new Callback<PhoneVerifyResponse>() {
             @Override
             public void onResponse(@NonNull Call<PhoneVerifyResponse> call,
@@ -112,7 +113,7 @@ public class AuthVM extends AndroidViewModel {
      * Confirms an OTP and, on success, creates the session the same way as login.
      */
     public void otp(String phone, String otp_code, String password) {
-        Call<LoginResponse> call = authApiService.otp(phone, otp_code, password, "ScanPAY");
+        Call<LoginResponse> call = authApiService.otp(phone, otp_code, password, AppConfig.CLIENT_APP_NAME);
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(@NonNull Call<LoginResponse> call,
@@ -159,7 +160,7 @@ public class AuthVM extends AndroidViewModel {
      * Register itself creates no session; only registrationOtp does.
      */
     public void register(String name, String phone) {
-        Call<PhoneVerifyResponse> call = authApiService.register(name, phone, "ScanPAY");
+        Call<PhoneVerifyResponse> call = authApiService.register(name, phone, AppConfig.CLIENT_APP_NAME);
         call.enqueue(new Callback<PhoneVerifyResponse>() {
             @Override
             public void onResponse(@NonNull Call<PhoneVerifyResponse> call,
@@ -183,7 +184,7 @@ public class AuthVM extends AndroidViewModel {
      * The result goes to otp, not to register.
      */
     public void registrationOtp(String name, String phone, String otp_code, String password) {
-        Call<LoginResponse> call = authApiService.registrationOtp(name, phone, otp_code, password, "ScanPAY");
+        Call<LoginResponse> call = authApiService.registrationOtp(name, phone, otp_code, password, AppConfig.CLIENT_APP_NAME);
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(@NonNull Call<LoginResponse> call,

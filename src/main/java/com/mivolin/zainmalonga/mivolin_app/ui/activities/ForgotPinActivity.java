@@ -59,11 +59,10 @@ public class ForgotPinActivity extends AppCompatActivity implements View.OnClick
 
                 // -> // Ouvrir l'écran OTP
                 Intent intent = new Intent(this, OTPActivity.class);
-                // The extra keys are plain strings that OTPActivity reads; false selects the PIN
-                // path rather than registration.
-                intent.putExtra("arg_is_register", false);
-                intent.putExtra("arg_full_name", apiDataWrapper.getApiData().getFull_name());
-                intent.putExtra("arg_phone", apiDataWrapper.getApiData().getPhone());
+                // false selects the PIN path rather than registration.
+                intent.putExtra(OTPActivity.ARG_IS_REGISTER, false);
+                intent.putExtra(OTPActivity.ARG_FULL_NAME, apiDataWrapper.getApiData().getFull_name());
+                intent.putExtra(OTPActivity.ARG_PHONE, apiDataWrapper.getApiData().getPhone());
 
                 startActivity(intent);
                 // Finishing keeps this screen off the back stack once the OTP step opens.

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.mivolin.zainmalonga.mivolin_app.App;
+import com.mivolin.zainmalonga.mivolin_app.AppConfig;
 import com.mivolin.zainmalonga.mivolin_app.R;
 import com.mivolin.zainmalonga.mivolin_app.data.view_models.AuthVM;
 import com.mivolin.zainmalonga.mivolin_app.helpers.SnackBarToastHelper;
@@ -79,10 +80,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             );
                             if (pushNotificationsInstance != null) {
                                 long userId = sharedPrefService.getUserInfo().getId();
-                                PushNotifications.addDeviceInterest("scan-pay-user-android");
+                                PushNotifications.addDeviceInterest(AppConfig.NOTIFICATION_PUBLIC_INTEREST_PAY_USERS);
                                 // The per-user interest is built from the stored user id, for
                                 // example id 42 gives "pay-user-id-42".
-                                PushNotifications.addDeviceInterest("pay-user-id-" + userId);
+                                PushNotifications.addDeviceInterest(AppConfig.NOTIFICATION_PRIVATE_INTEREST_PAY_USER_ID_PREFIX + userId);
                                 Log.e("APP", "Notifications Interests subscribed!");
                             } else {
                                 Log.e("APP", "pushNotificationsInstance is null");

@@ -47,7 +47,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 Intent intent = new Intent(this, OTPActivity.class);
                 // Finishing after starting the OTP screen means back does not return to the filled
                 // form.
-                intent.putExtra("arg_is_register", true);
+                intent.putExtra(OTPActivity.ARG_IS_REGISTER, true);
                 intent.putExtra(ARG_FULL_NAME, wrapper.getApiData().getFull_name());
                 intent.putExtra(ARG_PHONE, wrapper.getApiData().getPhone());
                 startActivity(intent);
