@@ -8,7 +8,6 @@ import androidx.multidex.MultiDex;
 import androidx.room.Room;
 
 import com.google.firebase.FirebaseApp;
-import com.mivolin.zainmalonga.mivolin_app.R;
 import com.mivolin.zainmalonga.mivolin_app.data.room.AppDatabase;
 import com.mivolin.zainmalonga.mivolin_app.services.database.AppDatabaseService;
 import com.mivolin.zainmalonga.mivolin_app.services.shared_pref.SharedPrefService;

@@ -37,7 +37,7 @@ public class SnackBarToastHelper {
         textView.setText(message);
         ImageView imageView = customTostView.findViewById(R.id.icon);
         imageView.setImageResource(R.drawable.ic_close);
-        CardView parentView = (CardView) customTostView.findViewById(R.id.parent_view);
+        CardView parentView = customTostView.findViewById(R.id.parent_view);
         // The colour is read straight from resources, with no theme lookup.
         parentView.setCardBackgroundColor(activity.getResources().getColor(R.color.red_600));
         customToast.setView(customTostView);
@@ -61,7 +61,7 @@ public class SnackBarToastHelper {
         textView.setText(message);
         ImageView imageView = customTostView.findViewById(R.id.icon);
         imageView.setImageResource(R.drawable.ic_done);
-        CardView parentView = (CardView) customTostView.findViewById(R.id.parent_view);
+        CardView parentView = customTostView.findViewById(R.id.parent_view);
         parentView.setCardBackgroundColor(activity.getResources().getColor(R.color.green_500));
         customToast.setView(customTostView);
         customToast.show();

@@ -143,7 +143,7 @@ public class ActivityDashboardVM extends AndroidViewModel {
                     // The cache is written before observers are notified, so getDashboardData
                     // already returns the new data when they react.
                     sharedPrefService.storeDashboardData(response.body());
-                    dashboardPageDataResponse.setValue((new ApiDataWrapper<>(response.body())));
+                    dashboardPageDataResponse.setValue(new ApiDataWrapper<>(response.body()));
                 } else {
                     ApiException apiException = ApiException.parseApiError(response);
                     if(apiException.getStatusCode() == 401 || apiException.getStatusCode() == 403) {
@@ -323,7 +323,7 @@ public class ActivityDashboardVM extends AndroidViewModel {
             @Override
             public void onResponse(Call<SendToMivoLinQuotationResponse> call, Response<SendToMivoLinQuotationResponse> response) {
                 if(response.isSuccessful()) {
-                    sendToMivoLinQuotationResponse.setValue((new ApiDataWrapper<>(response.body())));
+                    sendToMivoLinQuotationResponse.setValue(new ApiDataWrapper<>(response.body()));
                 } else {
                     ApiException apiException = ApiException.parseApiError(response);
                     if(apiException.getStatusCode() == 401 || apiException.getStatusCode() == 403) {

@@ -72,7 +72,7 @@ public class PlacementActivityAccountJournalListVM extends AndroidViewModel {
                 if(response.isSuccessful()){
                     // A successful response with no body is wrapped as null, so observers must
                     // handle a null list.
-                    journalList.setValue(new ApiDataWrapper<List<PlacementAccountJournal>>(response.body()));
+                    journalList.setValue(new ApiDataWrapper<>(response.body()));
                 } else {
                     ApiException ex = ApiException.parseApiError(response);
                     // On 401 or 403 the stored session is cleared before the error is posted, so
@@ -81,7 +81,7 @@ public class PlacementActivityAccountJournalListVM extends AndroidViewModel {
                         //UnAuthorized
                         sharedPrefService.clearSessionData();
                     }
-                    journalList.setValue(new ApiDataWrapper<List<PlacementAccountJournal>>(ex));
+                    journalList.setValue(new ApiDataWrapper<>(ex));
                 }
             }
 
@@ -90,7 +90,7 @@ public class PlacementActivityAccountJournalListVM extends AndroidViewModel {
                 // Any transport failure, meaning no HTTP response at all, is reported as status
                 // 408 with a fixed message. Observers cannot tell a timeout from other network
                 // errors.
-                journalList.setValue(new ApiDataWrapper<List<PlacementAccountJournal>>(new ApiException(408, "Erreur de connexion!")));
+                journalList.setValue(new ApiDataWrapper<>(new ApiException(408, "Erreur de connexion!")));
             }
         });
     }
@@ -107,20 +107,20 @@ public class PlacementActivityAccountJournalListVM extends AndroidViewModel {
             @Override
             public void onResponse(Call<List<PlacementAccountJournal>> call, Response<List<PlacementAccountJournal>> response){
                 if(response.isSuccessful()){
-                    journalList.setValue(new ApiDataWrapper<List<PlacementAccountJournal>>(response.body()));
+                    journalList.setValue(new ApiDataWrapper<>(response.body()));
                 } else {
                     ApiException ex = ApiException.parseApiError(response);
                     if(ex.getStatusCode()==401 || ex.getStatusCode()==403){
                         //UnAuthorized
                         sharedPrefService.clearSessionData();
                     }
-                    journalList.setValue(new ApiDataWrapper<List<PlacementAccountJournal>>(ex));
+                    journalList.setValue(new ApiDataWrapper<>(ex));
                 }
             }
 
             @Override
             public void onFailure(Call<List<PlacementAccountJournal>> call, Throwable t){
-                journalList.setValue(new ApiDataWrapper<List<PlacementAccountJournal>>(new ApiException(408, "Erreur de connexion!")));
+                journalList.setValue(new ApiDataWrapper<>(new ApiException(408, "Erreur de connexion!")));
             }
         });
     }

@@ -376,7 +376,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 if (scanToPayConfirmDialog != null && scanToPayConfirmDialog.isShowing()) {
                     ((TextView) scanToPayConfirmDialog.findViewById(R.id.tvStatus)).setText("Transaction réussie");
                     ((TextView) scanToPayConfirmDialog.findViewById(R.id.tvStatus)).setTextColor(getResources().getColor(R.color.light_green_700));
-                    ((TextView) scanToPayConfirmDialog.findViewById(R.id.tvStatus)).setVisibility(View.VISIBLE);
+                    scanToPayConfirmDialog.findViewById(R.id.tvStatus).setVisibility(View.VISIBLE);
 
                     scanToPayConfirmDialog.findViewById(R.id.llApprove).setVisibility(View.GONE);
                 }
@@ -401,11 +401,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     if (pay.getBuyer_name() == null || pay.getBuyer_name().isEmpty() || pay.getBuyer_phone() == null || pay.getBuyer_phone().isEmpty()){
                         ((TextView) scanToPayCreationSuccessDialog.findViewById(R.id.tvStatus)).setText("Traitement en cours...");
                         ((TextView) scanToPayCreationSuccessDialog.findViewById(R.id.tvStatus)).setTextColor(getResources().getColor(R.color.grey_40));
-                        ((TextView) scanToPayCreationSuccessDialog.findViewById(R.id.tvStatus)).setVisibility(View.VISIBLE);
+                        scanToPayCreationSuccessDialog.findViewById(R.id.tvStatus).setVisibility(View.VISIBLE);
                     } else {
                         ((TextView) scanToPayCreationSuccessDialog.findViewById(R.id.tvStatus)).setText("Transaction réussie");
                         ((TextView) scanToPayCreationSuccessDialog.findViewById(R.id.tvStatus)).setTextColor(getResources().getColor(R.color.light_green_700));
-                        ((TextView) scanToPayCreationSuccessDialog.findViewById(R.id.tvStatus)).setVisibility(View.VISIBLE);
+                        scanToPayCreationSuccessDialog.findViewById(R.id.tvStatus).setVisibility(View.VISIBLE);
 
                         ((TextView) scanToPayCreationSuccessDialog.findViewById(R.id.tvVerify)).setText(String.format("%s\n%s",
                                 pay.getBuyer_name(), pay.getBuyer_phone()));
@@ -425,11 +425,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     if (pay.getSeller_name() == null || pay.getSeller_name().isEmpty() || pay.getSeller_phone() == null || pay.getSeller_phone().isEmpty()){
                         ((TextView) scanToReceiveCreationSuccessDialog.findViewById(R.id.tvStatus)).setText("Traitement en cours...");
                         ((TextView) scanToReceiveCreationSuccessDialog.findViewById(R.id.tvStatus)).setTextColor(getResources().getColor(R.color.grey_40));
-                        ((TextView) scanToReceiveCreationSuccessDialog.findViewById(R.id.tvStatus)).setVisibility(View.VISIBLE);
+                        scanToReceiveCreationSuccessDialog.findViewById(R.id.tvStatus).setVisibility(View.VISIBLE);
                     } else {
                         ((TextView) scanToReceiveCreationSuccessDialog.findViewById(R.id.tvStatus)).setText("Transaction réussie");
                         ((TextView) scanToReceiveCreationSuccessDialog.findViewById(R.id.tvStatus)).setTextColor(getResources().getColor(R.color.light_green_700));
-                        ((TextView) scanToReceiveCreationSuccessDialog.findViewById(R.id.tvStatus)).setVisibility(View.VISIBLE);
+                        scanToReceiveCreationSuccessDialog.findViewById(R.id.tvStatus).setVisibility(View.VISIBLE);
 
                         ((TextView) scanToReceiveCreationSuccessDialog.findViewById(R.id.tvVerify)).setText(String.format("%s\n%s",
                                 pay.getSeller_name(), pay.getSeller_phone()));
@@ -1840,15 +1840,15 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             Log.v(TAG, e.toString());
         }
 
-        ((FloatingActionButton) scanToPayCreationSuccessDialog.findViewById(R.id.bt_cancel)).setOnClickListener(view -> {
+        scanToPayCreationSuccessDialog.findViewById(R.id.bt_cancel).setOnClickListener(view -> {
             // Closing reloads the dashboard so a payment made in the meantime shows in the
             // balance.
             scanToPayCreationSuccessDialog.dismiss();
             loadDashboardData();
         });
 
-        ((FloatingActionButton) scanToPayCreationSuccessDialog.findViewById(R.id.bt_verify)).setOnClickListener(view -> {
-            ((TextView) scanToPayCreationSuccessDialog.findViewById(R.id.tvStatus)).setVisibility(View.GONE);
+        scanToPayCreationSuccessDialog.findViewById(R.id.bt_verify).setOnClickListener(view -> {
+            scanToPayCreationSuccessDialog.findViewById(R.id.tvStatus).setVisibility(View.GONE);
             // No progress dialog here. The old status is hidden, and the result fills it again
             // through the scanPayQrVerified observer.
             vm.verifyScanPayQr(pay.getPay_uuid());
@@ -1889,13 +1889,13 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             Log.v(TAG, e.toString());
         }
 
-        ((FloatingActionButton) scanToReceiveCreationSuccessDialog.findViewById(R.id.bt_cancel)).setOnClickListener(view -> {
+        scanToReceiveCreationSuccessDialog.findViewById(R.id.bt_cancel).setOnClickListener(view -> {
             scanToReceiveCreationSuccessDialog.dismiss();
             loadDashboardData();
         });
 
-        ((FloatingActionButton) scanToReceiveCreationSuccessDialog.findViewById(R.id.bt_verify)).setOnClickListener(view -> {
-            ((TextView) scanToReceiveCreationSuccessDialog.findViewById(R.id.tvStatus)).setVisibility(View.GONE);
+        scanToReceiveCreationSuccessDialog.findViewById(R.id.bt_verify).setOnClickListener(view -> {
+            scanToReceiveCreationSuccessDialog.findViewById(R.id.tvStatus).setVisibility(View.GONE);
             // No progress dialog here. The result arrives in the scanPayQrVerified observer, which
             // checks both creation dialogs.
             vm.verifyScanPayQr(pay.getPay_uuid());
@@ -1919,12 +1919,12 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         ((TextView) scanToPayConfirmDialog.findViewById(R.id.currency)).setText(pay.getCurrency_code());
         ((TextView) scanToPayConfirmDialog.findViewById(R.id.currency2)).setText(pay.getCurrency_code());
 
-        ((FloatingActionButton) scanToPayConfirmDialog.findViewById(R.id.bt_cancel)).setOnClickListener(view -> {
+        scanToPayConfirmDialog.findViewById(R.id.bt_cancel).setOnClickListener(view -> {
             scanToPayConfirmDialog.dismiss();
             loadDashboardData();
         });
 
-        ((FloatingActionButton) scanToPayConfirmDialog.findViewById(R.id.bt_approve)).setOnClickListener(view -> {
+        scanToPayConfirmDialog.findViewById(R.id.bt_approve).setOnClickListener(view -> {
             showLoading();
             // Payment is made by pay_uuid from the looked-up code. The dialog stays open until
             // scanPayPaid updates it.
@@ -1949,7 +1949,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         ((TextView) scanToReceiveSuccessDialog.findViewById(R.id.currency)).setText(pay.getCurrency_code());
         ((TextView) scanToReceiveSuccessDialog.findViewById(R.id.currency2)).setText(pay.getCurrency_code());
 
-        ((FloatingActionButton) scanToReceiveSuccessDialog.findViewById(R.id.bt_cancel)).setOnClickListener(view -> {
+        scanToReceiveSuccessDialog.findViewById(R.id.bt_cancel).setOnClickListener(view -> {
             scanToReceiveSuccessDialog.dismiss();
             loadDashboardData();
         });

@@ -1,5 +1,6 @@
 package com.mivolin.zainmalonga.mivolin_app.ui.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -171,12 +172,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void initComponent()
     {
         bgLayout =  findViewById(R.id.bgLayout);
-        etPhone = (TextInputEditText) findViewById(R.id.etPhone);
-        etPinCode = (TextInputEditText) findViewById(R.id.etPinCode);
-        tvForgotPin = (TextView) findViewById(R.id.tvForgotPin);
-        tvSignUp = (TextView) findViewById(R.id.tvSignUp);
-        tvAbout = (TextView) findViewById(R.id.tvAbout);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        etPhone = findViewById(R.id.etPhone);
+        etPinCode = findViewById(R.id.etPinCode);
+        tvForgotPin = findViewById(R.id.tvForgotPin);
+        tvSignUp = findViewById(R.id.tvSignUp);
+        tvAbout = findViewById(R.id.tvAbout);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         tvForgotPin.setOnClickListener( this);
         tvSignUp.setOnClickListener( this);
@@ -187,7 +188,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void hideKeyboard()
     {
         // Any view in this window supplies a usable token; the PIN field is used here.
-        InputMethodManager inputManager = (InputMethodManager)this.getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if( inputManager != null)
             inputManager.hideSoftInputFromWindow(etPinCode.getWindowToken(), 0);
     }

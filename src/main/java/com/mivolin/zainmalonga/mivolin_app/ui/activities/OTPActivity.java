@@ -1,5 +1,6 @@
 package com.mivolin.zainmalonga.mivolin_app.ui.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -238,16 +239,16 @@ public class OTPActivity extends AppCompatActivity implements  View.OnClickListe
         llCounter = findViewById(R.id.llCounter);
         llResend = findViewById(R.id.llResend);
 
-        tvFullName = (TextView) findViewById(R.id.tvFullName);
-        tvPhone =  (TextView) findViewById(R.id.tvPhone);
-        tvCancel = (TextView) findViewById(R.id.tvCancel);
-        tvResend = (TextView) findViewById(R.id.tvResend);
-        tvCounter = (TextView) findViewById(R.id.tvCounter);
+        tvFullName = findViewById(R.id.tvFullName);
+        tvPhone = findViewById(R.id.tvPhone);
+        tvCancel = findViewById(R.id.tvCancel);
+        tvResend = findViewById(R.id.tvResend);
+        tvCounter = findViewById(R.id.tvCounter);
 
-        etSMSCode = (TextInputEditText) findViewById(R.id.etSMSCode);
-        etPinCode = (TextInputEditText) findViewById(R.id.etPinCode);
+        etSMSCode = findViewById(R.id.etSMSCode);
+        etPinCode = findViewById(R.id.etPinCode);
 
-        btnSubmit =  (Button) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         tvFullName.setText(mFullName);
         tvPhone.setText(mPhone);
@@ -262,7 +263,7 @@ public class OTPActivity extends AppCompatActivity implements  View.OnClickListe
 
     private void hideKeyboard()
     {
-        InputMethodManager inputManager = (InputMethodManager)this.getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if( inputManager != null)
             inputManager.hideSoftInputFromWindow(etPinCode.getWindowToken(), 0);
     }

@@ -107,10 +107,10 @@ public class PinCodeActivity extends AppCompatActivity implements View.OnClickLi
     private void initComponent()
     {
         bgLayout =  findViewById(R.id.bgLayout);
-        etPin01 = (TextInputEditText) findViewById(R.id.etPin01);
-        etPin02 = (TextInputEditText) findViewById(R.id.etPin02);
-        etPin03 = (TextInputEditText) findViewById(R.id.etPin03);
-        etPin04 = (TextInputEditText) findViewById(R.id.etPin04);
+        etPin01 = findViewById(R.id.etPin01);
+        etPin02 = findViewById(R.id.etPin02);
+        etPin03 = findViewById(R.id.etPin03);
+        etPin04 = findViewById(R.id.etPin04);
 
         // Each watcher passes its position, 1 to 4, to doTextEntered, which moves focus forward on
         // input and back when cleared.
@@ -212,7 +212,7 @@ public class PinCodeActivity extends AppCompatActivity implements View.OnClickLi
         // Entry always starts at the first digit.
         etPin01.requestFocus();
 
-        tvReset = (TextView) findViewById(R.id.tvReset);
+        tvReset = findViewById(R.id.tvReset);
         tvReset.setOnClickListener(this);
     }
 

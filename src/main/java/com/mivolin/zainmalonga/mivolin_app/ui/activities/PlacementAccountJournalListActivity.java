@@ -133,7 +133,7 @@ public class PlacementAccountJournalListActivity extends AppCompatActivity imple
 
     private void initToolbar() {
         Tools.setSystemBarColor(this, R.color.colorPrimaryDark);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setElevation(7.0f);
@@ -189,7 +189,7 @@ public class PlacementAccountJournalListActivity extends AppCompatActivity imple
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
@@ -214,10 +214,10 @@ public class PlacementAccountJournalListActivity extends AppCompatActivity imple
 
         View view = getLayoutInflater().inflate(R.layout.menu_adapter_placement_account_journal, null);
 
-        TextView name = (TextView) view.findViewById(R.id.name);
-        TextView date = (TextView) view.findViewById(R.id.date);
-        TextView narration = (TextView) view.findViewById(R.id.narration);
-        ImageButton bt_close = (ImageButton) view.findViewById(R.id.bt_close);
+        TextView name = view.findViewById(R.id.name);
+        TextView date = view.findViewById(R.id.date);
+        TextView narration = view.findViewById(R.id.narration);
+        ImageButton bt_close = view.findViewById(R.id.bt_close);
 
         name.setText(item.getType_name());
         date.setText(item.getDate());

@@ -58,22 +58,21 @@ public class AdapterCodePay extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public OriginalViewHolder(View v) {
             super(v);
-            lyt_parent = (LinearLayout) v.findViewById(R.id.lyt_parent);
-            code = (TextView) v.findViewById(R.id.code);
-            date = (TextView) v.findViewById(R.id.date);
-            userName = (TextView) v.findViewById(R.id.userName);
-            amount = (TextView) v.findViewById(R.id.amount);
-            tvCurrency1 = (TextView) v.findViewById(R.id.tvCurrency1);
-            fee = (TextView) v.findViewById(R.id.fee);
-            tvCurrency2 = (TextView) v.findViewById(R.id.tvCurrency2);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
+            code = v.findViewById(R.id.code);
+            date = v.findViewById(R.id.date);
+            userName = v.findViewById(R.id.userName);
+            amount = v.findViewById(R.id.amount);
+            tvCurrency1 = v.findViewById(R.id.tvCurrency1);
+            fee = v.findViewById(R.id.fee);
+            tvCurrency2 = v.findViewById(R.id.tvCurrency2);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_code_pay, parent, false);
-        RecyclerView.ViewHolder vh = new OriginalViewHolder(v);
-        return vh;
+        return new OriginalViewHolder(v);
     }
 
     @Override

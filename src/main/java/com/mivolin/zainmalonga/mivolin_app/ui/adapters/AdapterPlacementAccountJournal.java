@@ -57,21 +57,20 @@ public class AdapterPlacementAccountJournal extends RecyclerView.Adapter<Recycle
 
         public OriginalViewHolder(View v) {
             super(v);
-            lyt_parent = (LinearLayout) v.findViewById(R.id.lyt_parent);
-            isCredit = (View) v.findViewById(R.id.isCredit);
-            isDebit = (View) v.findViewById(R.id.isDebit);
-            amount = (TextView) v.findViewById(R.id.amount);
-            tvDate = (TextView) v.findViewById(R.id.tvDate);
-            type = (TextView) v.findViewById(R.id.type);
-            tvCurrency = (TextView) v.findViewById(R.id.tvCurrency);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
+            isCredit = v.findViewById(R.id.isCredit);
+            isDebit = v.findViewById(R.id.isDebit);
+            amount = v.findViewById(R.id.amount);
+            tvDate = v.findViewById(R.id.tvDate);
+            type = v.findViewById(R.id.type);
+            tvCurrency = v.findViewById(R.id.tvCurrency);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_placement_account_journal, parent, false);
-        RecyclerView.ViewHolder vh = new OriginalViewHolder(v);
-        return vh;
+        return new OriginalViewHolder(v);
     }
 
     @Override

@@ -61,25 +61,24 @@ public class AdapterUserPlacement extends RecyclerView.Adapter<RecyclerView.View
 
         public OriginalViewHolder(View v) {
             super(v);
-            lyt_parent = (LinearLayout) v.findViewById(R.id.lyt_parent);
-            code = (TextView) v.findViewById(R.id.code);
-            date = (TextView) v.findViewById(R.id.date);
-            userPhone = (TextView) v.findViewById(R.id.userPhone);
-            userName = (TextView) v.findViewById(R.id.userName);
-            amount = (TextView) v.findViewById(R.id.amount);
-            tvCurrency1 = (TextView) v.findViewById(R.id.tvCurrency1);
-            daily = (TextView) v.findViewById(R.id.daily);
-            tvCurrency2 = (TextView) v.findViewById(R.id.tvCurrency2);
-            cannotWithdraw = (View) v.findViewById(R.id.cannotWithdraw);
-            canWithdraw = (View) v.findViewById(R.id.canWithdraw);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
+            code = v.findViewById(R.id.code);
+            date = v.findViewById(R.id.date);
+            userPhone = v.findViewById(R.id.userPhone);
+            userName = v.findViewById(R.id.userName);
+            amount = v.findViewById(R.id.amount);
+            tvCurrency1 = v.findViewById(R.id.tvCurrency1);
+            daily = v.findViewById(R.id.daily);
+            tvCurrency2 = v.findViewById(R.id.tvCurrency2);
+            cannotWithdraw = v.findViewById(R.id.cannotWithdraw);
+            canWithdraw = v.findViewById(R.id.canWithdraw);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_user_placement, parent, false);
-        RecyclerView.ViewHolder vh = new OriginalViewHolder(v);
-        return vh;
+        return new OriginalViewHolder(v);
     }
 
     @Override
