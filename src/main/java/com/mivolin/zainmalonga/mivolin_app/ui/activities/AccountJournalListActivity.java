@@ -195,7 +195,6 @@ public class AccountJournalListActivity extends AppCompatActivity implements Vie
         bgLayout = findViewById(R.id.bgLayout);
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         // A pull reloads using the current timestamp, so a date picked earlier stays in effect.
         swipeRefreshLayout.setOnRefreshListener(this::loadItems);
 
@@ -282,7 +281,7 @@ public class AccountJournalListActivity extends AppCompatActivity implements Vie
         tvNarration.setText(item.getNarration());
 
         // The field is read when the button is clicked, after the dialog is assigned below.
-        btClose.setOnClickListener(view12 -> mBottomSheetDialog.dismiss());
+        btClose.setOnClickListener(v -> mBottomSheetDialog.dismiss());
 
         mBottomSheetDialog = new BottomSheetDialog(this);
         mBottomSheetDialog.setContentView(view);
@@ -368,7 +367,7 @@ public class AccountJournalListActivity extends AppCompatActivity implements Vie
 
         Calendar calendar = Calendar.getInstance();
         // The picker opens on today; Calendar months are 0-based, as the picker expects.
-        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance((datePickerDialog1, year, month, day) -> {
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance((view, year, month, day) -> {
 
             // Starts from the current instant, so only the date changes. Picking 5 March at 14:30
             // gives 5 March 14:30 local time in milliseconds.

@@ -176,7 +176,6 @@ public class CodePayListActivity extends AppCompatActivity implements View.OnCli
         bgLayout = findViewById(R.id.bgLayout);
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this::loadItems);
 
         viewSearchBarLeft = findViewById(R.id.viewSearchBarLeft);

@@ -228,10 +228,10 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             if (apiData.hasException()) {
                 DialogUtils.showFailureDialog(DashboardActivity.this,  apiData.getApiException().getMessage(), false);
             } else {
-                String URL = apiData.getApiData().getUrl();
+                String url = apiData.getApiData().getUrl();
 
-                if (URL != null && !URL.isEmpty() && URL.startsWith("http")) {
-                    Tools.openInAppBrowser(DashboardActivity.this, URL, false);
+                if (url != null && !url.isEmpty() && url.startsWith("http")) {
+                    Tools.openInAppBrowser(DashboardActivity.this, url, false);
                 } else {
                     DialogUtils.showFailureDialog(DashboardActivity.this, "URL Invalide!", false);
                 }

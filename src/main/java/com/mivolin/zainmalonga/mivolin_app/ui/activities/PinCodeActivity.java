@@ -163,9 +163,9 @@ public class PinCodeActivity extends AppCompatActivity implements View.OnClickLi
         // field 1.
         etPin01.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
-                if(i == KeyEvent.KEYCODE_DEL){
+                if(keyCode == KeyEvent.KEYCODE_DEL){
                     etPin01.setText("");
                 }
 
@@ -175,9 +175,9 @@ public class PinCodeActivity extends AppCompatActivity implements View.OnClickLi
 
         etPin02.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
-                if(i == KeyEvent.KEYCODE_DEL){
+                if(keyCode == KeyEvent.KEYCODE_DEL){
                     etPin02.setText("");
                 }
 
@@ -187,9 +187,9 @@ public class PinCodeActivity extends AppCompatActivity implements View.OnClickLi
 
         etPin03.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
-                if(i == KeyEvent.KEYCODE_DEL){
+                if(keyCode == KeyEvent.KEYCODE_DEL){
                     etPin03.setText("");
                 }
 
@@ -199,9 +199,9 @@ public class PinCodeActivity extends AppCompatActivity implements View.OnClickLi
 
         etPin04.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
-                if(i == KeyEvent.KEYCODE_DEL){
+                if(keyCode == KeyEvent.KEYCODE_DEL){
                     etPin04.setText("");
                 }
 
@@ -293,9 +293,9 @@ public class PinCodeActivity extends AppCompatActivity implements View.OnClickLi
                 && pin03 != null && !pin03.isEmpty()
                 && pin04 != null && !pin04.isEmpty() )
         {
-            String PIN_CODE = pin01+pin02+pin03+pin04;
+            String pinCode = pin01+pin02+pin03+pin04;
 
-            if(vm.pinCodeIsValid(PIN_CODE)) {
+            if(vm.pinCodeIsValid(pinCode)) {
                 startActivity(new Intent(this, DashboardActivity.class));
                 finish();
             }

@@ -157,7 +157,6 @@ public class PlacementAccountJournalListActivity extends AppCompatActivity imple
         bgLayout = findViewById(R.id.bgLayout);
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this::loadItems);
 
         viewSearchBarLeft = findViewById(R.id.viewSearchBarLeft);

@@ -304,11 +304,11 @@ public class PlacementDashboardActivity extends AppCompatActivity implements Vie
             // The submit path parses the trimmed text as a double, so "12.5" is accepted here.
             // Empty, non-numeric, zero, negative or "NaN" input only sets an error and sends
             // nothing.
-            String akunting_number = etAmount.getText().toString().trim();
-            if(!akunting_number.isEmpty()){
+            String amountString = etAmount.getText().toString().trim();
+            if(!amountString.isEmpty()){
                 try{
-                    double contingent_value = Double.parseDouble(akunting_number);
-                    if(contingent_value > 0){
+                    double amount = Double.parseDouble(amountString);
+                    if(amount > 0){
                         tilAmount.setError(null);
                         // The keyboard is hidden before the blocking progress dialog appears.
                         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -316,7 +316,7 @@ public class PlacementDashboardActivity extends AppCompatActivity implements Vie
                             imm.hideSoftInputFromWindow(etAmount.getWindowToken(), 0);
                         }
                         showLoading();
-                        vm.makeNewUserPlacement(contingent_value);
+                        vm.makeNewUserPlacement(amount);
                     }else{
                         tilAmount.setError("Saisie invalide!");
                     }
@@ -394,18 +394,18 @@ public class PlacementDashboardActivity extends AppCompatActivity implements Vie
 
         // Submits only a positive double. Every other input only sets an error on the field.
         btnSubmit.setOnClickListener(view -> {
-            String akunting_number = etAmount.getText().toString().trim();
-            if(!akunting_number.isEmpty()){
+            String amountString = etAmount.getText().toString().trim();
+            if(!amountString.isEmpty()){
                 try{
-                    double contingent_value = Double.parseDouble(akunting_number);
-                    if(contingent_value > 0){
+                    double amount = Double.parseDouble(amountString);
+                    if(amount > 0){
                         tilAmount.setError(null);
                         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(etAmount.getWindowToken(), 0);
                         }
                         showLoading();
-                        vm.withdrawPlacementDividends(contingent_value);
+                        vm.withdrawPlacementDividends(amount);
                     }else{
                         tilAmount.setError("Saisie invalide!");
                     }
