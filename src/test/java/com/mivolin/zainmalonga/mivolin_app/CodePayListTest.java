@@ -16,7 +16,7 @@ import com.mivolin.zainmalonga.mivolin_app.ui.activities.DashboardActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 19: the buyer's pending CodePAY codes, from the dashboard's pending row. */
+/** The buyer's pending CodePAY codes, from the dashboard's pending row. */
 public class CodePayListTest extends SignedInTestBase {
 
     @Test

@@ -59,14 +59,14 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.Collections;
 
-/** The dashboard's money jobs (JOBS.md 7-15), from its tiles and dialogs against the stub server. */
+/** The dashboard's money screens, from its tiles and dialogs against the stub server. */
 public class DashboardMoneyTest extends SignedInTestBase {
 
     private static final Gson GSON = new Gson();
     /** A phone-sized screen, where a dialog that wraps its button alone cuts its text. */
     private static final String PHONE_SCREEN = "w400dp-h780dp-xhdpi";
 
-    // ---- 7: dashboard ----
+    // ---- dashboard ----
 
     @Test
     public void dashboardShowsTheCachedFiguresThenTheServersAndRefreshesOnPull() throws Exception {
@@ -119,7 +119,7 @@ public class DashboardMoneyTest extends SignedInTestBase {
         }
     }
 
-    // ---- 8: top up by card ----
+    // ---- top up by card ----
 
     @Test
     public void cardTopUpOpensThePaymentPageInTheBrowser() throws Exception {
@@ -157,7 +157,7 @@ public class DashboardMoneyTest extends SignedInTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // ---- 9: top up by phone ----
+    // ---- top up by phone ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -210,7 +210,7 @@ public class DashboardMoneyTest extends SignedInTestBase {
         assertTrue(text(r, R.id.message), text(r, R.id.message).contains("0555123456"));
     }
 
-    // ---- 10, 11: send ----
+    // ---- send ----
 
     @Test
     public void sendToPhoneQuotesThenSendsAndTheBalanceDrops() throws Exception {
@@ -301,7 +301,7 @@ public class DashboardMoneyTest extends SignedInTestBase {
         assertTrue(d.isShowing());
     }
 
-    // ---- 12, 13: pay a code ----
+    // ---- pay a code ----
 
     @Test
     public void payByCodeSettlesThePendingCodePay() throws Exception {
@@ -398,7 +398,7 @@ public class DashboardMoneyTest extends SignedInTestBase {
         assertSame(sheet, ShadowDialog.getLatestDialog());
     }
 
-    // ---- 14: make a ScanPAY QR ----
+    // ---- make a ScanPAY QR ----
 
     @Test
     public void madeQrCarriesThePayUuidAndVerifyTurnsFromPendingToSettled() throws Exception {
@@ -452,7 +452,7 @@ public class DashboardMoneyTest extends SignedInTestBase {
         waitFor(() -> text(a, R.id.tvBalance).equals(fmt(3990)));
     }
 
-    // ---- 15: currency ----
+    // ---- currency ----
 
     @Test
     public void pickedCurrencyReloadsTheDashboardInIt() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Jobs 16 and 18: the account and placement journals. */
+/** The account and placement journals. */
 public class JournalTest extends SignedInTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: placements, from the dashboard's invest tile. */
+/** Placements, from the dashboard's invest tile. */
 public class PlacementTest extends SignedInTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start routing, PIN unlock, settings, about and log out, with a session the app stored. */
-public class SessionJobsTest extends AccountTestBase {
+public class SessionScreensTest extends AccountTestBase {
 
     /** A fresh account whose login the app has stored, as the login screen stores it. */
     private static LoginResponse signedIn(String pin, boolean synced) throws Exception {
